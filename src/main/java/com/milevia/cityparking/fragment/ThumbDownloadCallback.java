@@ -1,0 +1,55 @@
+package com.milevia.cityparking.fragment;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+// 下载分享缩略图后发起微信分享
+class ThumbDownloadCallback implements Callback {
+    final BaseWebFragment fragment;
+    final WXMediaMessage message;
+    final IWXAPI api;
+    final SendMessageToWX.Req req;
+
+    ThumbDownloadCallback(BaseWebFragment fragment, WXMediaMessage message, IWXAPI api, SendMessageToWX.Req req) {
+        this.fragment = fragment;
+        this.message = message;
+        this.api = api;
+        this.req = req;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            byte[] thumbData = response.body().bytes();
+            message.thumbData = thumbData;
+            fragment.requireActivity().runOnUiThread(new ShareRunnable(this));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class ShareRunnable implements Runnable {
+        final ThumbDownloadCallback svr;
+
+        ShareRunnable(ThumbDownloadCallback svr) {
+            this.svr = svr;
+        }
+
+        @Override
+        public void run() {
+            svr.api.sendReq(svr.req);
+        }
+    }
+}
