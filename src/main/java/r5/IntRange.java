@@ -1,10 +1,11 @@
 package r5;
 
-import n5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
 
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     private static final IntRange EMPTY = new IntRange(1, 0);
 
@@ -20,8 +21,8 @@ public final class IntRange extends a_2 {
     public boolean equals(Object other) {
         if (other instanceof IntRange) {
             if (!isEmpty() || !((IntRange) other).isEmpty()) {
-                a_2 intProgression = (a_2) other;
-                if (b() != intProgression.b() || c() != intProgression.c()) {
+                IntProgression intProgression = (IntProgression) other;
+                if (getFirst() != intProgression.getFirst() || getLast() != intProgression.getLast()) {
                     return false;
                 }
             }
@@ -35,36 +36,36 @@ public final class IntRange extends a_2 {
         if (isEmpty()) {
             return -1;
         }
-        return (b() * 31) + c();
+        return (getFirst() * 31) + getLast();
     }
 
     public boolean contains(int value) {
-        return b() <= value && value <= c();
+        return getFirst() <= value && value <= getLast();
     }
 
     public Integer getEndInclusive() {
-        return Integer.valueOf(c());
+        return Integer.valueOf(getLast());
     }
 
     @Override
     public boolean isEmpty() {
-        return b() > c();
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
-        return b() + ".." + c();
+        return getFirst() + ".." + getLast();
     }
 
     public Integer getStart() {
-        return Integer.valueOf(b());
+        return Integer.valueOf(getFirst());
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,10 +1,10 @@
 package r5;
 
-import b5.c0_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
-public final class b_2 extends c0_2 {
+public final class b_2 extends IntIterator {
 
     private final int a;
 

@@ -1,8 +1,10 @@
 package r5;
 
-import n5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
-class f_2 extends e_2 {
+class f_2 {
     public static int d(int value, int maximum) {
         return maximum < value ? maximum : value;
     }
@@ -11,15 +13,15 @@ class f_2 extends e_2 {
         return maximum < value ? maximum : value;
     }
 
-    public static a_2 step(a_2 progression, int step) {
-        k_2.e(progression, "<this>");
-        e_2.a(step > 0, step);
-        int first = progression.b();
-        int last = progression.c();
-        if (progression.d() <= 0) {
+    public static IntProgression step(IntProgression progression, int step) {
+        Intrinsics.checkNotNullParameter(progression, "<this>");
+        RangesKt.checkStepIsPositive(step > 0, step);
+        int first = progression.getFirst();
+        int last = progression.getLast();
+        if (progression.getStep() <= 0) {
             step = -step;
         }
-        return a_2.d.a(first, last, step);
+        return IntProgression.Companion.fromClosedRange(first, last, step);
     }
 
     public static IntRange until(int from, int to) {
@@ -44,7 +46,7 @@ class f_2 extends e_2 {
         throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
     }
 
-    public static a_2 downTo(int from, int to) {
-        return a_2.d.a(from, to, -1);
+    public static IntProgression downTo(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 }

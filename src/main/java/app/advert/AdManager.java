@@ -12,22 +12,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.AdConfig;
-import data.AdDao;
-import data.Advert;
-import data.AppInfo;
+import common.AdConfig;
+import dao.AdDao;
+import common.Advert;
+import common.AppInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Call;
-import http.Callback;
-import http.MediaType;
-import http.OkHttpClient;
-import http.Request;
-import http.RequestBody;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Process-wide singleton. dao is null until init() runs, so init() must be called before any list
@@ -58,7 +58,7 @@ public class AdManager {
      */
     public void init() {
         // init db
-        dao = AdDatabase.getInstance(App.a()).getAdDao();
+        dao = AdDatabase.getInstance(App.getInstance()).getAdDao();
         // get position info
         fetchPositionInfo();
         // fetch ad list
@@ -83,7 +83,7 @@ public class AdManager {
             String alias = AppPrefs.getInstance().getJpushAlias();
             // An empty or missing push alias falls back to the device id, so user_id is never the
             // empty alias.
-            userInfo.put("user_id", TextUtils.isEmpty(alias) ? DeviceInfo.getDeviceId(App.a()) : alias);
+            userInfo.put("user_id", TextUtils.isEmpty(alias) ? DeviceInfo.getUniqueId(App.getInstance()) : alias);
 
             body.put("user_info", userInfo);
         } catch (JSONException e) {
@@ -166,7 +166,7 @@ public class AdManager {
                         String logoPath = data.optString("absolute_logo_url");
                         if (logoPath != null) {
                             AppPrefs.getInstance().setLogoUrl(logoPath);
-                            Glide.with(App.a())
+                            Glide.with(App.getInstance())
                                     .asBitmap()
                                     .load(logoPath)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -245,7 +245,7 @@ public class AdManager {
                                     try {
                                         String[] images = files.split(",");
                                         ad.imageUrl = images[0].trim();
-                                        Glide.with(App.a())
+                                        Glide.with(App.getInstance())
                                                 .asBitmap()
                                                 .load(ad.imageUrl)
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -257,7 +257,7 @@ public class AdManager {
                                     }
                                 } else {
                                     ad.imageUrl = files;
-                                    Glide.with(App.a())
+                                    Glide.with(App.getInstance())
                                             .asBitmap()
                                             .load(files)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -16,7 +16,7 @@ public class AppPrefs {
     private static AppPrefs instance;
 
     private AppPrefs() {
-        prefs = App.a().getSharedPreferences("sp_cityparking", Context.MODE_PRIVATE);
+        prefs = App.getInstance().getSharedPreferences("sp_cityparking", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -82,9 +82,9 @@ public class AppPrefs {
      * loaded in this process would not see the renamed file.
      */
     public static void migrateLegacyPrefs() {
-        File oldFile = new File("/data/data/" + App.a().getPackageName() + "/shared_prefs/sp_cityparking.xml.xml");
+        File oldFile = new File("/data/data/" + App.getInstance().getPackageName() + "/shared_prefs/sp_cityparking.xml.xml");
         if (oldFile.exists()) {
-            File newFile = new File("/data/data/" + App.a().getPackageName() + "/shared_prefs/sp_cityparking.xml");
+            File newFile = new File("/data/data/" + App.getInstance().getPackageName() + "/shared_prefs/sp_cityparking.xml");
             // The rename result is ignored. If it fails, the old file stays and the data is not
             // found under the expected name.
             oldFile.renameTo(newFile);

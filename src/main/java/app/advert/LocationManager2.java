@@ -64,7 +64,7 @@ public class LocationManager2 {
     public void start() {
         if (client == null) {
             try {
-                client = new AMapLocationClient(App.a().getApplicationContext());
+                client = new AMapLocationClient(App.getInstance().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }

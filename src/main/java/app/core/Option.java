@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.Serializable;
 
-import jvm.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import platform.Platform;
 
 /**

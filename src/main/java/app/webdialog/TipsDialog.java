@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.milevia.cityparking.luohe.R;
 
-import app.advert.DeviceInfo;
+import common.AppInfo;
 
 public class TipsDialog extends Dialog {
 
@@ -32,7 +32,7 @@ public class TipsDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_tips);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int)(getContext().getResources().getDisplayMetrics().widthPixels - DeviceInfo.dp2px(getContext(), 80.0F));
+        layoutParams.width = (int)(getContext().getResources().getDisplayMetrics().widthPixels - AppInfo.dpToPx(getContext(), 80.0F));
         window.setAttributes(layoutParams);
 
         findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);

@@ -33,7 +33,8 @@ import androidx.fragment.app.Fragment;
 import cn.jiguang.api.utils.JCollectionAuth;
 
 import com.amap.api.location.AMapLocationClient;
-import com.hjq.permissions.z_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.milevia.cityparking.activity.WebActivity;
 import com.milevia.cityparking.luohe.R;
 import com.milevia.cityparking.widget.MyWebView;
@@ -44,9 +45,8 @@ import java.util.List;
 
 import app.advert.AppPrefs;
 import app.advert.DeviceInfo;
-import permission.PermissionCallback;
-import util.AdConfig;
-import util.AppInfo;
+import common.AdConfig;
+import common.AppInfo;
 
 public class WebViewDialog extends Dialog {
 
@@ -144,9 +144,9 @@ public class WebViewDialog extends Dialog {
                     if (isFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && fragment != null) {
                         fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                     }
-                    z_2.f(getContext())
-                            .c(modules)
-                            .e(new PermissionCallback() {
+                    XXPermissions.with(getContext())
+                            .permission(modules)
+                            .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
                                     if (all) {

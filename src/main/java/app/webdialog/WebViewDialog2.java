@@ -28,7 +28,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.hjq.permissions.z_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.milevia.cityparking.activity.WebActivity;
 import com.milevia.cityparking.luohe.R;
 import com.milevia.cityparking.widget.MyWebView;
@@ -37,9 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k4.PermissionCallback;
-import m4.AdConfig;
-import m4.AppInfo;
+import common.AdConfig;
+import common.AppInfo;
 
 import app.advert.DeviceInfo;
 
@@ -118,8 +118,8 @@ public class WebViewDialog2 extends Dialog {
                     if (hasFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (fragment != null) fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                     }
-                    z_2 permissions = z_2.f(getContext());
-                    permissions.c(def).e(new PermissionCallback() {
+                    XXPermissions permissions = XXPermissions.with(getContext());
+                    permissions.permission(def).request(new OnPermissionCallback() {
                         @Override
                         public void onDenied(List<String> deniedList, boolean never) {
                             StringBuffer sb = new StringBuffer();

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
-import image.DecodeHintType;
+import com.google.zxing.DecodeHintType;
 
 public final class CharsetDetector {
     private static final Charset defaultCharset = Charset.defaultCharset();

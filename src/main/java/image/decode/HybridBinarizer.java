@@ -1,9 +1,12 @@
 package image.decode;
 
-import image.Binarizer;
-import image.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
-public final class HybridBinarizer extends GlobalBinarizer {
+public final class HybridBinarizer extends GlobalHistogramBinarizer {
     private static final int BLOCK_SIZE = 8;
     private static final int BLOCK_SIZE_POWER = 3;
     private static final int BLOCK_SIZE_MASK = 7;
@@ -114,7 +117,7 @@ public final class HybridBinarizer extends GlobalBinarizer {
             for (int x = 0; x < BLOCK_SIZE; x++) {
                 // Comparison needs to be <= so that black == 0 pixels are black even if the threshold is 0.
                 if ((luminances[offset + x] & 255) <= threshold) {
-                    matrix.p(xOffset + x, yOffset + y);
+                    matrix.set(xOffset + x, yOffset + y);
                 }
             }
         }
@@ -122,22 +125,22 @@ public final class HybridBinarizer extends GlobalBinarizer {
 
     // Creates a binarizer of this kind for another source.
     @Override
-    public Binarizer a(LuminanceSource source) {
+    public Binarizer createBinarizer(LuminanceSource source) {
         return new HybridBinarizer(source);
     }
 
     // Returns the (cached) black/white matrix of the source.
     @Override
-    public BitMatrix b() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         if (cachedMatrix != null) {
             return cachedMatrix;
         }
-        LuminanceSource source = super.e();
-        int width = source.d();
-        int height = source.a();
+        LuminanceSource source = super.getLuminanceSource();
+        int width = source.getWidth();
+        int height = source.getHeight();
         BitMatrix matrix;
         if (width >= MINIMUM_DIMENSION && height >= MINIMUM_DIMENSION) {
-            byte[] luminances = source.b();
+            byte[] luminances = source.getMatrix();
             int subWidth = width >> BLOCK_SIZE_POWER;
             if ((width & BLOCK_SIZE_MASK) != 0) {
                 subWidth++;
@@ -152,7 +155,7 @@ public final class HybridBinarizer extends GlobalBinarizer {
             calculateThresholds(luminances, subWidth, subHeight, width, height, blackPoints, matrix);
         } else {
             // If the image is too small, fall back to the global approach.
-            matrix = super.b();
+            matrix = super.getBlackMatrix();
         }
         cachedMatrix = matrix;
         return cachedMatrix;

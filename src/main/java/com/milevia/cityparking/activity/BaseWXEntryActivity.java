@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import pay.PayClient;
+import umspay.UmsPay;
 
 import common.AdConfig;
 
@@ -27,7 +27,7 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.createWXAPI(this, AdConfig.appId);
+        wxApi = WXAPIFactory.createWXAPI(this, AdConfig.wxAppId);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
 
                 try {
                     System.out.println("onResp => errCode=" + baseResp.errCode + " ;errStr=" + baseResp.errStr + " ;transaction=" + baseResp.transaction + " ;extMsg=" + launchMiniResp.extMsg);
-                    PayClient.getInstance(this).getHandler().handle(this, baseResp);
+                    UmsPay.getInstance(this).getHandler().handle(this, baseResp);
                     JSONObject result = new JSONObject(_result);
                     intent.putExtra("errCode", result.optString("errCode"));
                     intent.putExtra("description", result.optString("errStr"));

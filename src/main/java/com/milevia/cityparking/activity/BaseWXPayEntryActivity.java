@@ -23,7 +23,7 @@ public abstract class BaseWXPayEntryActivity extends Activity implements IWXAPIE
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.createWXAPI(this, AdConfig.appId);
+        wxApi = WXAPIFactory.createWXAPI(this, AdConfig.wxAppId);
         wxApi.handleIntent(getIntent(), this);
     }
 

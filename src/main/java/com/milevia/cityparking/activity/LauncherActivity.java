@@ -66,7 +66,7 @@ public class LauncherActivity extends AppCompatActivity  {
         ImageView defaultBg = findViewById(R.id.iv_default_bg);
         timeView = findViewById(R.id.tv_time);
         AppPrefs.migrateLegacyPrefs();
-        AdConfig.positionName = AppPrefs.getInstance().getAdvertPositionName();
+        AdConfig.advertPositionName = AppPrefs.getInstance().getAdvertPositionName();
         AdConfig.countDown = AppPrefs.getInstance().getCountDown();
 
         if (AdConfig.countDown == 0) {
@@ -75,7 +75,7 @@ public class LauncherActivity extends AppCompatActivity  {
             return;
         }
 
-        List<Advert> advertList = AdDatabase.getInstance(this).getAdDao().queryAds(AppInfo.getAppId());
+        List<Advert> advertList = AdDatabase.getInstance(this).getAdDao().queryAds(AppInfo.getCurrentTime());
         if (advertList == null || advertList.size() <= 0) {
             // 广告信息未空
             handler.sendEmptyMessageDelayed(1, 200);
@@ -111,7 +111,7 @@ public class LauncherActivity extends AppCompatActivity  {
                         .centerCrop()
                         .into(adImage);
 
-                if (!TextUtils.isEmpty(adItem.linkUrl)) {
+                if (!TextUtils.isEmpty(adItem.redirectUrl)) {
                     // 广告有链接地址
                     adImage.setOnClickListener(this::onAdClicked);
                 }
@@ -143,7 +143,7 @@ public class LauncherActivity extends AppCompatActivity  {
 
             @Override
             public void onFinish() {
-                AdManager.getInstance().sendStatistics(adItem.id, adItem.code, "2");
+                AdManager.getInstance().sendStatistics(adItem.advertId, adItem.advertName, "2");
                 jumpToMain();
             }
         };
@@ -155,17 +155,17 @@ public class LauncherActivity extends AppCompatActivity  {
         // 跳转到广告详情页
         Intent mainIntent = new Intent(this, MainActivity.class);
         Intent webIntent = new Intent(this, WebActivity.class);
-        webIntent.putExtra("url", adItem.linkUrl);
+        webIntent.putExtra("url", adItem.redirectUrl);
         webIntent.putExtra("nativeback",true);
 
         startActivities(new Intent[]{mainIntent, webIntent});
-        AdManager.getInstance().sendStatistics(adItem.id, adItem.code, "1");
+        AdManager.getInstance().sendStatistics(adItem.advertId, adItem.advertName, "1");
         finish();
     }
 
     private void onSkipClicked(View view) {
         startActivity(new Intent(this, MainActivity.class));
-        AdManager.getInstance().sendStatistics(adItem.id, adItem.code, "2");
+        AdManager.getInstance().sendStatistics(adItem.advertId, adItem.advertName, "2");
         finish();
     }
 

@@ -20,9 +20,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.milevia.cityparking.luohe.R;
 
-import web.WebFragment;
+import com.milevia.cityparking.fragment.BaseWebFragment;
 
-import callback.WebCallback;
+import bridge.HostCallback;
 
 import app.advert.AdManager;
 import app.advert.AppPrefs;
@@ -31,13 +31,13 @@ import app.advert.LocationManager2;
 
 import common.AdConfig;
 
-public class MainActivity extends BaseActivity implements WebCallback {
+public class MainActivity extends BaseActivity implements HostCallback {
 
     private long lastBackPressTime;
-    private WebFragment webFragment;
+    private BaseWebFragment webFragment;
 
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        AdConfig.topInset = insets.f(WindowInsetsCompat.Type.c()).b;
+        AdConfig.statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), null);
         return insets;
     }
@@ -61,14 +61,14 @@ public class MainActivity extends BaseActivity implements WebCallback {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        webFragment = new WebFragment();
+        webFragment = new BaseWebFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", "https://parking.example/carowner/app/index.html");
         bundle.putBoolean("nativeback",false);
         webFragment.setArguments(bundle);
-        FragmentTransaction transaction = w().m();
-        transaction.p(R.id.container, webFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, webFragment);
+        transaction.commit();
         if (getIntent().hasExtra("url")) {
             if (webFragment != null) {
                 String url = getIntent().getStringExtra("url");

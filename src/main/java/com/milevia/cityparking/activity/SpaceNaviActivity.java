@@ -57,7 +57,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AppInfo;
+import common.AppInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -503,8 +503,8 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
             e.printStackTrace();
         }
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(object.toString(), MediaType.e("application/json; charset=utf-8"));
-        Request request = new Request.Builder().url(baseUrl + "/milevia-summoon/platform/query").h(body).build();
+        RequestBody body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
+        Request request = new Request.Builder().url(baseUrl + "/milevia-summoon/platform/query").post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -562,8 +562,8 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
             e.printStackTrace();
         }
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody requestBody = RequestBody.create(jsonBody.toString(), MediaType.e("application/json; charset=utf-8"));
-        Request request = new Request.Builder().url(baseUrl + "/SaaSPark/tool/SaasService/parkingspace/getDetailByCarParkId.do").h(requestBody).build();
+        RequestBody requestBody = RequestBody.create(jsonBody.toString(), MediaType.parse("application/json; charset=utf-8"));
+        Request request = new Request.Builder().url(baseUrl + "/SaaSPark/tool/SaasService/parkingspace/getDetailByCarParkId.do").post(requestBody).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -608,8 +608,8 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
             e.printStackTrace();
         }
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody requestBody = RequestBody.create(bodyObject.toString(), MediaType.e("application/json; charset=utf-8"));
-        Request request = new Request.Builder().url(baseUrl + "/milevia-parking-navigation/parkingInfo/query").h(requestBody).build();
+        RequestBody requestBody = RequestBody.create(bodyObject.toString(), MediaType.parse("application/json; charset=utf-8"));
+        Request request = new Request.Builder().url(baseUrl + "/milevia-parking-navigation/parkingInfo/query").post(requestBody).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -644,8 +644,8 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
             e.printStackTrace();
         }
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody requestBody = RequestBody.create(bodyObject.toString(), MediaType.e("application/json; charset=utf-8"));
-        Request request = new Request.Builder().url(baseUrl + "/milevia-parking-navigation/parkingInfo/queryParkPlaceInfo").h(requestBody).build();
+        RequestBody requestBody = RequestBody.create(bodyObject.toString(), MediaType.parse("application/json; charset=utf-8"));
+        Request request = new Request.Builder().url(baseUrl + "/milevia-parking-navigation/parkingInfo/queryParkPlaceInfo").post(requestBody).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

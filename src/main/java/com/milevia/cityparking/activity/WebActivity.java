@@ -17,18 +17,18 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.milevia.cityparking.luohe.R;
 
-import web.WebFragment;
+import com.milevia.cityparking.fragment.BaseWebFragment;
 
-import listener.WebPageListener;
+import bridge.HostCallback;
 
 /**
  * WebView Activity
  */
-public class WebActivity extends BaseActivity implements WebPageListener {
+public class WebActivity extends BaseActivity implements HostCallback {
 
     private Toolbar toolbar;
     private TextView titleView;
-    private WebFragment webFragment;
+    private BaseWebFragment webFragment;
 
     /**
      * Handles two actions: a pay result is forwarded to the page, and a return from the mini
@@ -90,23 +90,23 @@ public class WebActivity extends BaseActivity implements WebPageListener {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.w(R.drawable.ic_back_black);
-                actionBar.v(false);
-                actionBar.u(false);
-                actionBar.s(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } else {
             // Without native back the toolbar is hidden, leaving back handling to the page.
             toolbar.setVisibility(View.GONE);
         }
-        webFragment = new WebFragment();
+        webFragment = new BaseWebFragment();
         Bundle data = new Bundle();
         data.putString("url", url);
         data.putBoolean("nativeback", nativeBack);
         webFragment.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.p(R.id.container, webFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, webFragment);
+        transaction.commit();
     }
 
     @Override

@@ -4,15 +4,14 @@ import android.content.Context;
 
 import dao.AdDao;
 
-import f0.h0_2;
-import f0.i0_2;
-
-import j0.i_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * 广告数据库
  */
-public abstract class AdDatabase extends i0_2 {
+public abstract class AdDatabase extends RoomDatabase {
     /**
      * Volatile, so the double-checked lock in getInstance never hands out a half-built instance.
      */
@@ -21,24 +20,24 @@ public abstract class AdDatabase extends i0_2 {
     public abstract AdDao getAdDao();
 
     private static AdDatabase buildDatabase(Context context) {
-        return (AdDatabase) h0_2.a(context, AdDatabase.class, "ad.db")
-                .a(new i0_2.b_2() {
+        return Room.databaseBuilder(context, AdDatabase.class, "ad.db")
+                .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(i_2 db) {
-                        super.a(db);
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        super.onCreate(db);
                     }
 
                     @Override
-                    public void b(i_2 db) {
-                        super.b(db);
+                    public void onDestructiveMigration(SupportSQLiteDatabase db) {
+                        super.onDestructiveMigration(db);
                     }
 
                     @Override
-                    public void c(i_2 db) {
-                        super.c(db);
+                    public void onOpen(SupportSQLiteDatabase db) {
+                        super.onOpen(db);
                     }
                 })
-                .b().c();
+                .allowMainThreadQueries().build();
     }
 
     /**

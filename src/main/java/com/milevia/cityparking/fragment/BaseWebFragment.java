@@ -1203,7 +1203,7 @@ public class BaseWebFragment extends BaseFragment {
                             }
                         }
 
-                        dialog2.callJsCheck(String.valueOf(exists));
+                        dialog2.queryWebTagExists(String.valueOf(exists));
                     }
                 });
                 dialog2.setFragment(BaseWebFragment.this);
@@ -1693,7 +1693,7 @@ public class BaseWebFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-                    DeviceInfo.initDevice(requireActivity());
+                    DeviceInfo.report(requireActivity());
                     break;
                 case 7:
                     if (!isAdded()) break;

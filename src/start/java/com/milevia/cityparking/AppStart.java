@@ -1,0 +1,74 @@
+package com.milevia.cityparking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.milevia.cityparking.activity.LauncherActivity;
+import com.milevia.cityparking.luohe.R;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app from LauncherActivity under Robolectric against the backend stand-in and
+ * prints what each screen shows. A first start syncs the ads; the second start shows one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = new BackendServer().start();
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        LocalDateTime now = LocalDateTime.now();
+        backend.addPosition("app_open_screen", "开屏广告", "https://api.example/logo.png", 3);
+        backend.addAdvert("app_open_screen", 7, "停车优惠", "https://api.example/ad.png", f.format(now.minusDays(1)),
+                f.format(now.plusDays(1)), "{\"app_redirect_url\":\"https://parking.example/ad/7\"}");
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("== start " + run);
+            Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            View skip = launcher.findViewById(R.id.ll_skip);
+            System.out.println("screen: LauncherActivity, advert shown: " + (skip.getVisibility() == View.VISIBLE)
+                    + ", countdown: " + ((TextView) launcher.findViewById(R.id.tv_time)).getText());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Intent next = shadowOf(launcher).getNextStartedActivity();
+            Activity main = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("MainActivity")
+                    ? com.milevia.cityparking.activity.MainActivity.class : null, next).setup().get();
+            System.out.println("screen: " + main.getClass().getSimpleName() + ", page: "
+                    + shadowOf(findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
+            for (int i = 0; i < 50 && backend.paths.size() < 2 * run; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+            System.out.println("backend requests so far: " + backend.paths);
+        }
+        System.out.println("statistics sent: " + backend.statistics);
+        backend.stop();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the JPush SDK (not served here): keeps what it was told and hands a run's messages to the app's receiver.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+public final class JPushInterface {
+
+    private static boolean initialized;
+    private static String channel;
+    private static String alias;
+    private static int aliasSequence = -1;
+    private static int badgeNumber = -1;
+
+    private JPushInterface() {
+    }
+
+    public static void init(Context context) {
+        initialized = true;
+    }
+
+    public static void setChannel(Context context, String value) {
+        channel = value;
+    }
+
+    public static void setAlias(Context context, int sequence, String value) {
+        aliasSequence = sequence;
+        alias = value;
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        aliasSequence = sequence;
+        alias = null;
+    }
+
+    public static void setBadgeNumber(Context context, int number) {
+        badgeNumber = number;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static String getChannel() {
+        return channel;
+    }
+
+    /** The alias set last, or null if none was set or it was deleted. */
+    public static String getAlias() {
+        return alias;
+    }
+
+    /** The sequence of the last setAlias / deleteAlias, -1 if neither was called. */
+    public static int getAliasSequence() {
+        return aliasSequence;
+    }
+
+    /** The badge number set last, -1 if setBadgeNumber was never called. */
+    public static int getBadgeNumber() {
+        return badgeNumber;
+    }
+
+    public static void reset() {
+        initialized = false;
+        channel = null;
+        alias = null;
+        aliasSequence = -1;
+        badgeNumber = -1;
+    }
+
+    /** Hands a custom message to the app's push receiver, as a received push would. */
+    public static void deliverMessage(Context context, String message) {
+        CustomMessage customMessage = new CustomMessage();
+        customMessage.message = message;
+        findReceiver(context).onMessage(context, customMessage);
+    }
+
+    /** Hands an opened notification to the app's push receiver, as a tap on a push would. */
+    public static void deliverNotificationOpened(Context context, String title, String extrasJson) {
+        NotificationMessage notificationMessage = new NotificationMessage();
+        notificationMessage.notificationTitle = title;
+        notificationMessage.notificationExtras = extrasJson;
+        findReceiver(context).onNotifyMessageOpened(context, notificationMessage);
+    }
+
+    private static JPushMessageReceiver findReceiver(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
+            if (info.receivers != null) {
+                for (ActivityInfo receiver : info.receivers) {
+                    Class<?> cls;
+                    try {
+                        cls = Class.forName(receiver.name, false, context.getClassLoader());
+                    } catch (ClassNotFoundException e) {
+                        continue;
+                    }
+                    if (JPushMessageReceiver.class.isAssignableFrom(cls)) {
+                        return (JPushMessageReceiver) cls.getDeclaredConstructor().newInstance();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot create the push receiver", e);
+        }
+        throw new IllegalStateException("no JPushMessageReceiver registered in the manifest");
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the AMap maps SDK (not served here; native renderer): a text label on the map, visible when added.
+package com.amap.api.maps.model;
+
+public class Text {
+
+    private final TextOptions options;
+    private boolean visible = true;
+
+    public Text(TextOptions options) {
+        this.options = options;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getText() {
+        return options.getText();
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public TextOptions getOptions() {
+        return options;
+    }
+}

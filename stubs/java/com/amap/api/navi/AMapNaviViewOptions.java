@@ -1,0 +1,15 @@
+// Stand-in for the AMap navigation SDK (not served here; native renderer): display options of the navigation view.
+package com.amap.api.navi;
+
+public class AMapNaviViewOptions {
+
+    private int leaderLineColor;
+
+    public void setLeaderLineEnabled(int color) {
+        leaderLineColor = color;
+    }
+
+    public int getLeaderLineColor() {
+        return leaderLineColor;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK (not served here; native engine): AMapModelCross is only named in listener callbacks.
+package com.amap.api.navi.model;
+
+public class AMapModelCross {
+}

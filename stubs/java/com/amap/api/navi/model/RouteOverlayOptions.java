@@ -1,0 +1,15 @@
+// Stand-in for the AMap navigation SDK (not served here; native engine): how a route line is drawn.
+package com.amap.api.navi.model;
+
+public class RouteOverlayOptions {
+
+    private float lineWidth;
+
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+}
