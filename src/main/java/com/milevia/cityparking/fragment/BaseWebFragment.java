@@ -1211,7 +1211,7 @@ public class BaseWebFragment extends BaseFragment {
             } else {
                 WebViewDialog2 dialog2 = webDialogs.get(tag);
                 dialog2.show();
-                dialog2.updateParams(url, widthRatio, heightRatio, position, cancelable, transparentBackground, cancelable);
+                dialog2.updateParams(url, widthRatio, heightRatio, position, cancelable, transparentBackground, destroyOnDismiss);
             }
         }
     }
