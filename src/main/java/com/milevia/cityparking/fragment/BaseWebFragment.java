@@ -876,7 +876,7 @@ public class BaseWebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void storeCookie(String key, String value) {
-            String url = "https://park.example/carowner/app/index.html";
+            String url = "https://parking.example/carowner/app/index.html";
             Uri uri = Uri.parse(url);
             String authority = uri.getAuthority();
             String scheme = uri.getScheme();
