@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -69,9 +70,13 @@ public class NaviTest extends AppTestBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         clock = SystemClock.uptimeMillis();
-        if (navi != null) navi.pause().stop().destroy();
+        if (navi == null) return;
+        navi.pause().stop().destroy();
+        // a poll answer still in flight re-queues the poll on the destroyed screen: drop it once it landed
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("parking.example/")));
+        if (navi.get() instanceof SpaceNaviActivity) ((Handler) get(SpaceNaviActivity.class, navi.get(), "handler")).removeCallbacksAndMessages(null);
     }
 
     @Test

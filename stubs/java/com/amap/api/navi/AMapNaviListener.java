@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK (not served here; native engine): what the engine reports to a screen.
+// Stand-in for the AMap navigation SDK (not served here; native engine): what the engine reports to a screen (a screen overrides what it needs).
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapCalcRouteResult;
@@ -16,75 +16,75 @@ import com.amap.api.navi.model.NaviInfo;
 
 public interface AMapNaviListener {
 
-    void onInitNaviFailure();
+    default void onInitNaviFailure() {}
 
-    void onInitNaviSuccess();
+    default void onInitNaviSuccess() {}
 
-    void onStartNavi(int type);
+    default void onStartNavi(int type) {}
 
-    void onTrafficStatusUpdate();
+    default void onTrafficStatusUpdate() {}
 
-    void onLocationChange(AMapNaviLocation location);
+    default void onLocationChange(AMapNaviLocation location) {}
 
-    void onGetNavigationText(int type, String text);
+    default void onGetNavigationText(int type, String text) {}
 
-    void onGetNavigationText(String text);
+    default void onGetNavigationText(String text) {}
 
-    void onEndEmulatorNavi();
+    default void onEndEmulatorNavi() {}
 
-    void onArriveDestination();
+    default void onArriveDestination() {}
 
-    void onCalculateRouteFailure(int errorCode);
+    default void onCalculateRouteFailure(int errorCode) {}
 
-    void onCalculateRouteSuccess(int[] ids);
+    default void onCalculateRouteSuccess(int[] ids) {}
 
-    void onCalculateRouteFailure(AMapCalcRouteResult result);
+    default void onCalculateRouteFailure(AMapCalcRouteResult result) {}
 
-    void onCalculateRouteSuccess(AMapCalcRouteResult result);
+    default void onCalculateRouteSuccess(AMapCalcRouteResult result) {}
 
-    void onReCalculateRouteForYaw();
+    default void onReCalculateRouteForYaw() {}
 
-    void onReCalculateRouteForTrafficJam();
+    default void onReCalculateRouteForTrafficJam() {}
 
-    void onArrivedWayPoint(int wayPointIndex);
+    default void onArrivedWayPoint(int wayPointIndex) {}
 
-    void onGpsOpenStatus(boolean enabled);
+    default void onGpsOpenStatus(boolean enabled) {}
 
-    void onGpsSignalWeak(boolean weak);
+    default void onGpsSignalWeak(boolean weak) {}
 
-    void onNaviInfoUpdate(NaviInfo naviInfo);
+    default void onNaviInfoUpdate(NaviInfo naviInfo) {}
 
-    void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos);
+    default void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos) {}
 
-    void updateIntervalCameraInfo(AMapNaviCameraInfo startCamera, AMapNaviCameraInfo endCamera, int status);
+    default void updateIntervalCameraInfo(AMapNaviCameraInfo startCamera, AMapNaviCameraInfo endCamera, int status) {}
 
-    void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos);
+    default void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos) {}
 
-    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo);
+    default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo) {}
 
-    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] trafficFacilityInfos);
+    default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] trafficFacilityInfos) {}
 
-    void updateAimlessModeStatistics(AimLessModeStat aimLessModeStat);
+    default void updateAimlessModeStatistics(AimLessModeStat aimLessModeStat) {}
 
-    void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo);
+    default void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo) {}
 
-    void showCross(AMapNaviCross cross);
+    default void showCross(AMapNaviCross cross) {}
 
-    void hideCross();
+    default void hideCross() {}
 
-    void showModeCross(AMapModelCross modelCross);
+    default void showModeCross(AMapModelCross modelCross) {}
 
-    void hideModeCross();
+    default void hideModeCross() {}
 
-    void showLaneInfo(AMapLaneInfo laneInfo);
+    default void showLaneInfo(AMapLaneInfo laneInfo) {}
 
-    void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo);
+    default void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {}
 
-    void hideLaneInfo();
+    default void hideLaneInfo() {}
 
-    void notifyParallelRoad(int parallelRoadType);
+    default void notifyParallelRoad(int parallelRoadType) {}
 
-    void onPlayRing(int type);
+    default void onPlayRing(int type) {}
 
-    void onNaviRouteNotify(AMapNaviRouteNotifyData routeNotifyData);
+    default void onNaviRouteNotify(AMapNaviRouteNotifyData routeNotifyData) {}
 }

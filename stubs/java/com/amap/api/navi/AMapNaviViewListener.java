@@ -1,27 +1,27 @@
-// Stand-in for the AMap navigation SDK (not served here; native renderer): what the navigation view reports to a screen.
+// Stand-in for the AMap navigation SDK (not served here; native renderer): what the navigation view reports to a screen (a screen overrides what it needs).
 package com.amap.api.navi;
 
 public interface AMapNaviViewListener {
 
-    void onNaviSetting();
+    default void onNaviSetting() {}
 
-    void onNaviCancel();
+    default void onNaviCancel() {}
 
-    boolean onNaviBackClick();
+    default boolean onNaviBackClick() { return false; }
 
-    void onNaviMapMode(int mode);
+    default void onNaviMapMode(int mode) {}
 
-    void onNaviTurnClick();
+    default void onNaviTurnClick() {}
 
-    void onNextRoadClick();
+    default void onNextRoadClick() {}
 
-    void onScanViewButtonClick();
+    default void onScanViewButtonClick() {}
 
-    void onLockMap(boolean locked);
+    default void onLockMap(boolean locked) {}
 
-    void onNaviViewLoaded();
+    default void onNaviViewLoaded() {}
 
-    void onMapTypeChanged(int mapType);
+    default void onMapTypeChanged(int mapType) {}
 
-    void onNaviViewShowMode(int showMode);
+    default void onNaviViewShowMode(int showMode) {}
 }
