@@ -11,11 +11,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.milevia.cityparking.activity.LauncherActivity;
+import com.milevia.cityparking.activity.MainActivity;
 import com.milevia.cityparking.luohe.R;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -47,9 +48,9 @@ public class AppStart {
                     + ", countdown: " + ((TextView) launcher.findViewById(R.id.tv_time)).getText());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Intent next = shadowOf(launcher).getNextStartedActivity();
-            Activity main = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("MainActivity")
-                    ? com.milevia.cityparking.activity.MainActivity.class : null, next).setup().get();
-            System.out.println("screen: " + main.getClass().getSimpleName() + ", page: "
+            System.out.println("started: " + next.getComponent().getShortClassName());
+            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            System.out.println("screen: MainActivity, page: "
                     + shadowOf(findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
             for (int i = 0; i < 50 && backend.paths.size() < 2 * run; i++) {
                 Thread.sleep(100);
