@@ -46,14 +46,7 @@ public final class UmsPay {
 
     public static final class ResultHandler {
 
-        private BaseResp lastResp;
-
         public void handle(Activity activity, BaseResp resp) {
-            lastResp = resp;
-        }
-
-        public BaseResp getLastResp() {
-            return lastResp;
         }
     }
 }

@@ -13,7 +13,6 @@ public final class JPushInterface {
     private static boolean initialized;
     private static String channel;
     private static String alias;
-    private static int aliasSequence = -1;
     private static int badgeNumber = -1;
 
     private JPushInterface() {
@@ -28,12 +27,10 @@ public final class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String value) {
-        aliasSequence = sequence;
         alias = value;
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        aliasSequence = sequence;
         alias = null;
     }
 
@@ -54,11 +51,6 @@ public final class JPushInterface {
         return alias;
     }
 
-    /** The sequence of the last setAlias / deleteAlias, -1 if neither was called. */
-    public static int getAliasSequence() {
-        return aliasSequence;
-    }
-
     /** The badge number set last, -1 if setBadgeNumber was never called. */
     public static int getBadgeNumber() {
         return badgeNumber;
@@ -68,7 +60,6 @@ public final class JPushInterface {
         initialized = false;
         channel = null;
         alias = null;
-        aliasSequence = -1;
         badgeNumber = -1;
     }
 

@@ -8,7 +8,6 @@ import com.amap.api.maps.model.Text;
 import com.amap.api.maps.model.TextOptions;
 import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.TileOverlayOptions;
-import com.amap.api.navi.view.RouteOverLay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +23,9 @@ public class AMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<Text> texts = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
-    private final List<RouteOverLay> routeOverlays = new ArrayList<>();
     private final List<OnCameraChangeListener> cameraChangeListeners = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(null, 10f);
     private float maxZoomLevel = 20f;
-    private boolean indoorMapShown;
 
     public Polygon addPolygon(PolygonOptions options) {
         Polygon polygon = new Polygon(options);
@@ -53,7 +50,6 @@ public class AMap {
     }
 
     public void showIndoorMap(boolean enabled) {
-        indoorMapShown = enabled;
     }
 
     public void addOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -81,24 +77,7 @@ public class AMap {
         return tileOverlays;
     }
 
-    // Route overlays register here when added to the map (see RouteOverLay.addToMap).
-    public List<RouteOverLay> getRouteOverlays() {
-        return routeOverlays;
-    }
-
-    public List<OnCameraChangeListener> getCameraChangeListeners() {
-        return cameraChangeListeners;
-    }
-
     public CameraPosition getCameraPosition() {
         return cameraPosition;
-    }
-
-    public float getMaxZoomLevel() {
-        return maxZoomLevel;
-    }
-
-    public boolean isIndoorMapShown() {
-        return indoorMapShown;
     }
 }

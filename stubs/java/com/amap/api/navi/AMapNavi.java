@@ -25,13 +25,9 @@ public class AMapNavi {
     private final List<AMapNaviListener> listeners = new ArrayList<>();
     private final List<String> spokenTexts = new ArrayList<>();
     private AMapNaviPath naviPath;
-    private int lastStrategy;
     private int routeCount;
-    private boolean useInnerVoice;
     private boolean naviStarted;
-    private boolean naviPaused;
     private int naviType;
-    private boolean destroyed;
 
     private AMapNavi() {
     }
@@ -63,7 +59,6 @@ public class AMapNavi {
     }
 
     public void setUseInnerVoice(boolean useInnerVoice, boolean isCallBackText) {
-        this.useInnerVoice = useInnerVoice;
     }
 
     // One bit per flag: congestion 1, avoid speed 2, avoid cost 4, prioritise highway 8, multiple routes 16.
@@ -80,7 +75,6 @@ public class AMapNavi {
 
     public void calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
             int strategy) {
-        lastStrategy = strategy;
         if (to == null || to.isEmpty()) {
             mainHandler.post(() -> {
                 for (AMapNaviListener listener : new ArrayList<>(listeners)) {
@@ -107,27 +101,22 @@ public class AMapNavi {
 
     public void startNavi(int type) {
         naviStarted = true;
-        naviPaused = false;
         naviType = type;
     }
 
     public void pauseNavi() {
-        naviPaused = naviStarted;
     }
 
     public void resumeNavi() {
-        naviPaused = false;
     }
 
     public void stopNavi() {
         naviStarted = false;
-        naviPaused = false;
     }
 
     public void destroy() {
         stopNavi();
         listeners.clear();
-        destroyed = true;
         synchronized (AMapNavi.class) {
             if (instance == this) {
                 instance = null;
@@ -147,31 +136,11 @@ public class AMapNavi {
         return spokenTexts;
     }
 
-    public int getLastStrategy() {
-        return lastStrategy;
-    }
-
-    public int getRouteCount() {
-        return routeCount;
-    }
-
-    public boolean isUseInnerVoice() {
-        return useInnerVoice;
-    }
-
     public boolean isNaviStarted() {
         return naviStarted;
     }
 
-    public boolean isNaviPaused() {
-        return naviPaused;
-    }
-
     public int getNaviType() {
         return naviType;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -13,9 +13,6 @@ public class AMapNaviView extends FrameLayout {
     private final AMap map = new AMap();
     private final AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
     private AMapNaviViewListener naviViewListener;
-    private boolean created;
-    private boolean resumed;
-    private boolean destroyed;
 
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,31 +35,14 @@ public class AMapNaviView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        created = true;
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
-        destroyed = true;
-    }
-
-    public boolean isCreated() {
-        return created;
-    }
-
-    public boolean isResumed() {
-        return resumed;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

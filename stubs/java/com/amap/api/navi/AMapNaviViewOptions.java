@@ -3,13 +3,6 @@ package com.amap.api.navi;
 
 public class AMapNaviViewOptions {
 
-    private int leaderLineColor;
-
     public void setLeaderLineEnabled(int color) {
-        leaderLineColor = color;
-    }
-
-    public int getLeaderLineColor() {
-        return leaderLineColor;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public final class NaviSetting {
 
-    private static boolean privacyContained;
     private static boolean privacyShown;
     private static boolean privacyAgreed;
 
@@ -13,16 +12,11 @@ public final class NaviSetting {
     }
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyContained = isContains;
         privacyShown = isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
         privacyAgreed = isAgree;
-    }
-
-    public static boolean isPrivacyContained() {
-        return privacyContained;
     }
 
     public static boolean isPrivacyShown() {

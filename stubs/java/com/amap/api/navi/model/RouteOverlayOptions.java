@@ -3,13 +3,6 @@ package com.amap.api.navi.model;
 
 public class RouteOverlayOptions {
 
-    private float lineWidth;
-
     public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 }
