@@ -66,7 +66,7 @@ public class DeviceInfo {
         JSONObject body = getDeviceInfo(context);
         try {
             String alias = AppPrefs.getInstance().getJpushAlias();
-            body.put("user_id", TextUtils.isEmpty(alias) ? getUniqueId(context) : alias);
+            body.put("user_id", TextUtils.isEmpty(alias) ? body.optString("uniqueId") : alias);
         } catch (JSONException e) {
             e.printStackTrace();
         }
