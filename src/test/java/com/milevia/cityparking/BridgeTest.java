@@ -143,6 +143,18 @@ public class BridgeTest extends AppTestBase {
         assertEquals(U + "home", shadowOf(main).getLastLoadedUrl());
     }
 
+    @Test
+    public void closingTheTopContainerHandsTheBridgeToTheViewNowOnTop() throws Exception {
+        b.createOrShowContainer("parkList", U + "parkList", 0);
+        b.createOrShowContainer("orders", U + "orders", 0);
+        idle();
+        View parkList = ((FrameLayout) a.findViewById(R.id.webContainer)).getChildAt(1);
+        b.closeContainerByTag("orders");
+        b.getCurrentContainerTag();
+        assertSame(parkList, webView(a));
+        assertEquals("javascript:getCurrentContainerTagCallback(\"parkList\")", lastJs(a));
+    }
+
     static void swipe(View v, float dx) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 1000 + dx, 110, 0));

@@ -1020,6 +1020,10 @@ public class BaseWebFragment extends BaseFragment {
             targetWebView.destroy();
             webViews.remove(tag);
             webContainer.removeView(targetWebView);
+            if (targetWebView == webView && webContainer.getChildCount() > 0) {
+                webView = (MyWebView) webContainer.getChildAt(webContainer.getChildCount() - 1);
+                currentWebTag = webView.getWebTag();
+            }
         }
 
         private void finishActivity() {
