@@ -27,9 +27,12 @@ public class PushTest extends AppTestBase {
     Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void start() throws Exception {
+    public void reset() {
         JPushInterface.reset();
-        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    void start(Intent intent) throws Exception {
+        ctl = Robolectric.buildActivity(MainActivity.class, intent).setup();
         a = ctl.get();
         js = bridge(a);
     }
@@ -40,6 +43,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void aliasSetAndDeletedOnlyAfterPolicyAgreed() throws Exception {
+        start(null);
         js.setJPushAlias("u1");
         idle();
         assertFalse(JPushInterface.isInitialized());
@@ -61,6 +65,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageReachesPageAndPushContainer() throws Exception {
+        start(null);
         js.createOrShowContainer("c", "https://parking.example/c", 50);
         idle();
         js.setPushContainerTag("c");
@@ -72,11 +77,16 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void openedPushLoadsItsUrl() throws Exception {
-        JPushInterface.deliverNotificationOpened(app, "t", "{\"url\":\"https://parking.example/p/1\"}");
+    public void openedPushLoadsItsUrlInANewOrRunningMainScreen() throws Exception {
+        String bill = "https://parking.example/carowner/app/bill.html?id=31";
+        JPushInterface.deliverNotificationOpened(app, "t", "{\"url\":\"" + bill + "\"}");
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
-        ctl.newIntent(i);
+        start(i);
+        assertEquals(bill, shadowOf(webView(a)).getLastLoadedUrl());
+
+        JPushInterface.deliverNotificationOpened(app, "t", "{\"url\":\"https://parking.example/p/1\"}");
+        ctl.newIntent(shadowOf(app).getNextStartedActivity());
         idle();
         assertEquals("https://parking.example/p/1", shadowOf(webView(a)).getLastLoadedUrl());
     }

@@ -268,6 +268,9 @@ public class BaseWebFragment extends BaseFragment {
             } else {
                 webView.loadUrl(url);
             }
+        } else if (getArguments() != null) {
+            // the view is not built yet (a screen started with a url): initData opens it
+            getArguments().putString("url", url);
         }
     }
 
