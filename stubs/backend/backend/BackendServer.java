@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -35,6 +37,8 @@ public class BackendServer extends Dispatcher {
     public final List<JSONObject> statistics = new CopyOnWriteArrayList<>();
     public final List<JSONObject> deviceReports = new CopyOnWriteArrayList<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** while set, each answer to a POST waits until it is counted down (at most 10 s) */
+    public volatile CountDownLatch hold;
 
     /** Starts the server and points the JVM's https proxy and trust store at it. */
     public BackendServer start() throws Exception {
@@ -122,6 +126,8 @@ public class BackendServer extends Dispatcher {
         String path = request.getPath();
         paths.add(path);
         try {
+            CountDownLatch latch = hold;
+            if (latch != null) latch.await(10, TimeUnit.SECONDS);
             JSONObject body = new JSONObject(request.getBody().readUtf8());
             return new MockResponse().setBody(answer(path, body).toString());
         } catch (Exception e) {

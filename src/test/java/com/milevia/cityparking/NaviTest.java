@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -73,10 +72,13 @@ public class NaviTest extends AppTestBase {
     public void tearDown() throws Exception {
         clock = SystemClock.uptimeMillis();
         if (navi == null) return;
-        navi.pause().stop().destroy();
-        // a poll answer still in flight re-queues the poll on the destroyed screen: drop it once it landed
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("parking.example/")));
-        if (navi.get() instanceof SpaceNaviActivity) ((Handler) get(SpaceNaviActivity.class, navi.get(), "handler")).removeCallbacksAndMessages(null);
+        if (!navi.get().isDestroyed()) navi.pause().stop().destroy();
+        // let the answers still in flight land in this test
+        waitUntil(() -> !inFlight());
+    }
+
+    boolean inFlight() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains("parking.example/"));
     }
 
     @Test
@@ -162,6 +164,23 @@ public class NaviTest extends AppTestBase {
         int n = count("queryParkPlaceInfo");
         poll(() -> count("queryParkPlaceInfo") >= n + 3);
         assertEquals(1, Collections.frequency(nav.getSpokenTexts(), none));
+    }
+
+    @Test
+    public void leavingWhileAPollAnswerIsHeldBackPollsNoMore() throws Exception {
+        parks(1, 1);
+        openSpaceNavi();
+        poll(() -> count("queryParkPlaceInfo") >= 1);
+        backend.hold = new java.util.concurrent.CountDownLatch(1);
+        int n = count("queryParkPlaceInfo");
+        poll(() -> count("queryParkPlaceInfo") > n);
+        navi.pause().stop().destroy();
+        backend.hold.countDown();
+        waitUntil(() -> !inFlight());
+        int sent = backend.paths.size();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(200);
+        assertEquals(sent, backend.paths.size());
     }
 
     @Test

@@ -181,6 +181,8 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
         handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                // a poll that an answer queued after onDestroy is dropped here
+                if (isDestroyed()) return;
                 if (msg.what == 1) {
                     requestSpaceState();
                     // Each message re-queues itself, so a chain stops only when its messages are
