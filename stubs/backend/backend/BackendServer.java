@@ -1,5 +1,6 @@
 // Stand-in for the operator's backend (api.example, parking.example): a small local server that holds
-// advert positions, adverts, car parks and parking spaces as data and computes each answer from them.
+// advert positions, adverts, car parks and parking spaces as data and computes each answer from them,
+// and serves the files it holds (advert images, logo, share thumbnails, PDFs) on GET.
 // The app's fixed https hosts reach it through JVM settings only (https proxy + a trust store holding
 // this server's test CA), so no app code changes.
 package backend;
@@ -23,6 +24,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import okio.Buffer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -37,6 +40,8 @@ public class BackendServer extends Dispatcher {
     public final List<JSONObject> statistics = new CopyOnWriteArrayList<>();
     public final List<JSONObject> deviceReports = new CopyOnWriteArrayList<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** request path -> file answered on GET */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** while set, each answer to a POST waits until it is counted down (at most 10 s) */
     public volatile CountDownLatch hold;
 
@@ -124,6 +129,10 @@ public class BackendServer extends Dispatcher {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders();
         }
         String path = request.getPath();
+        if ("GET".equals(request.getMethod())) {
+            byte[] file = files.get(path);
+            return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
+        }
         paths.add(path);
         try {
             CountDownLatch latch = hold;

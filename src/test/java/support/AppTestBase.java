@@ -41,6 +41,7 @@ public abstract class AppTestBase {
         backend.statistics.clear();
         backend.deviceReports.clear();
         backend.paths.clear();
+        backend.files.clear();
         backend.hold = null;
         for (String[] s : new String[][]{{"app.advert.AppPrefs", "instance"}, {"app.advert.AdManager", "instance"},
                 {"com.milevia.cityparking.configs.AdDatabase", "INSTANCE"}, {"app.advert.LocationManager2", "instance"}}) {

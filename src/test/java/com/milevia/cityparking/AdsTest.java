@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milevia.cityparking.activity.*;
 import com.milevia.cityparking.configs.AdDatabase;
 import com.milevia.cityparking.luohe.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -143,6 +146,18 @@ public class AdsTest extends AppTestBase {
         JSONObject s = stat(2);
         assertEquals("1 A Open 2 " + DeviceInfo.getUniqueId(app), s.get("advert_id") + " " + s.get("advert_name") + " "
                 + s.get("advert_position_name") + " " + s.get("visit_type") + " " + s.getJSONObject("user_info").get("user_id"));
+    }
+
+    @Test
+    public void splashShowsTheServedAdvertPicture() throws Exception {
+        backend.adverts.clear();
+        backend.addAdvert(P, 8, "H", "https://api.example/ad/8.png", t(-24), t(48), red(8));
+        backend.files.put("/ad/8.png", Files.readAllBytes(Paths.get("src/main/res/drawable/welcome.png")));
+        AdManager.getInstance().init();
+        await(2);
+        ImageView image = launch().findViewById(R.id.iv_image);
+        waitUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
     }
 
     JSONObject stat(int i) throws Exception {

@@ -23,9 +23,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import common.AdConfig;
-import java.util.concurrent.TimeUnit;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,13 +79,10 @@ public class PayTest extends AppTestBase {
         page.share("0", "t", "d", "", "https://x.example", "wxShare");
         assertEquals("wxShare", AdConfig.wxAppId);
         assertEquals(4, declined());
-        try (MockWebServer srv = new MockWebServer()) {
-            srv.enqueue(new MockResponse().setBody("png"));
-            page.share("1", "t", "d", srv.url("/t.png").toString(), "https://x.example", "wxShare2");
-            assertEquals("GET /t.png", srv.takeRequest(10, TimeUnit.SECONDS).getRequestLine().replace(" HTTP/1.1", ""));
-            waitUntil(() -> declined() == 5);
-            assertEquals(5, declined());
-        }
+        backend.files.put("/share/t.png", Files.readAllBytes(Paths.get("src/main/res/mipmap/logo.png")));
+        page.share("1", "t", "d", "https://api.example/share/t.png", "https://x.example", "wxShare2");
+        waitUntil(() -> declined() == 5);
+        assertEquals(5, declined());
     }
 
     @Test

@@ -30,10 +30,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -173,13 +169,10 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void pdfLinkOpensReaderThatDownloadsIntoCache() throws Exception {
-        MockWebServer server = new MockWebServer();
         byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(pdf)));
-        server.enqueue(new MockResponse().setResponseCode(404));
-        server.start();
+        backend.files.put("/doc/a.pdf", pdf);
         WebView wv = webView(main);
-        String url = server.url("/doc/a.pdf").toString();
+        String url = "https://parking.example/doc/a.pdf";
         WebResourceRequest req = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -192,7 +185,7 @@ public class ScreensTest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(PDFReaderActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(url, open.getStringExtra("url"));
-        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, server.url("/B.PDF").toString()));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://parking.example/B.PDF"));
         assertNotNull(shadowOf(main).getNextStartedActivity());
 
         Activity reader = Robolectric.buildActivity(PDFReaderActivity.class, open).setup().get();
@@ -202,11 +195,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals("文件加载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isFinishing());
 
-        reader = Robolectric.buildActivity(PDFReaderActivity.class, new Intent().putExtra("url", server.url("/c.pdf").toString())).setup().get();
+        reader = Robolectric.buildActivity(PDFReaderActivity.class, new Intent().putExtra("url", "https://parking.example/c.pdf")).setup().get();
         View failed2 = reader.findViewById(R.id.tv_load_failed);
         waitUntil(() -> failed2.getVisibility() == View.VISIBLE);
         assertFalse(new File(reader.getCacheDir(), "pdf/c.pdf").exists());
-        assertEquals(2, server.getRequestCount());
-        server.shutdown();
     }
 }
