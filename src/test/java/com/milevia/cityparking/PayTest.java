@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import com.milevia.cityparking.activity.BaseWXEntryActivity;
 import com.milevia.cityparking.activity.BaseWXPayEntryActivity;
 import com.milevia.cityparking.activity.MainActivity;
-import com.milevia.cityparking.ada.wxapi.WXEntryActivity;
-import com.milevia.cityparking.ada.wxapi.WXPayEntryActivity;
 import com.milevia.cityparking.fragment.BaseWebFragment;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -49,8 +47,10 @@ public class PayTest extends AppTestBase {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("sendReq failed")).count();
     }
 
-    /** Hands the entry activity the answer WeChat would send; returns the activity. */
-    Activity wx(Class<? extends Activity> target, BaseResp resp) throws Exception {
+    /** Hands the app's entry activity (WXEntryActivity or WXPayEntryActivity) the answer WeChat would send; returns it. */
+    @SuppressWarnings("unchecked")
+    Activity wx(String entry, BaseResp resp) throws Exception {
+        Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(main.getPackageName() + ".wxapi." + entry);
         Bundle b = new Bundle();
         resp.toBundle(b);
         MMessageActV2.Args a = new MMessageActV2.Args();
@@ -94,7 +94,7 @@ public class PayTest extends AppTestBase {
             PayResp r = new PayResp();
             r.errCode = Integer.parseInt(c[0]);
             r.errStr = c[1];
-            Activity act = wx(WXPayEntryActivity.class, r);
+            Activity act = wx("WXPayEntryActivity", r);
             assertEquals("wxPay", appIdOf(act, BaseWXPayEntryActivity.class));
             assertTrue(act.isFinishing());
             assertEquals("javascript:payResult(" + c[2] + ")", lastJs(main));
@@ -106,19 +106,19 @@ public class PayTest extends AppTestBase {
         page.getOpenId("wxLogin");
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = "c1";
-        Activity act = wx(WXEntryActivity.class, auth);
+        Activity act = wx("WXEntryActivity", auth);
         assertEquals("wxLogin", appIdOf(act, BaseWXEntryActivity.class));
         assertEquals("javascript:getOpenIdCallBack({\"errCode\":0,\"code\":\"c1\"})", lastJs(main));
         String[][] cases = {{"{\"errCode\":\"0\",\"errStr\":\"ok\"}", "'0','ok'"}, {"done", "'-3','支付结果未知'"}};
         for (String[] c : cases) {
             WXLaunchMiniProgram.Resp r = new WXLaunchMiniProgram.Resp();
             r.extMsg = c[0];
-            wx(WXEntryActivity.class, r);
+            wx("WXEntryActivity", r);
             assertEquals("javascript:payResult(" + c[1] + ")", lastJs(main));
         }
         WXLaunchMiniProgram.Resp close = new WXLaunchMiniProgram.Resp();
         close.extMsg = "close_wechat_x";
-        wx(WXEntryActivity.class, close);
+        wx("WXEntryActivity", close);
         lastJs(main);
         assertEquals(1, shadowOf(wv).getReloadInvocations());
     }

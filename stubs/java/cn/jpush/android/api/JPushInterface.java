@@ -2,9 +2,8 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
@@ -78,26 +77,20 @@ public final class JPushInterface {
         findReceiver(context).onNotifyMessageOpened(context, notificationMessage);
     }
 
+    /** The receiver that the manifest registers for JPush's message action, as the push service finds it. */
     private static JPushMessageReceiver findReceiver(Context context) {
+        Intent intent = new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE")
+                .addCategory(context.getPackageName()).setPackage(context.getPackageName());
         try {
-            PackageInfo info = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS);
-            if (info.receivers != null) {
-                for (ActivityInfo receiver : info.receivers) {
-                    Class<?> cls;
-                    try {
-                        cls = Class.forName(receiver.name, false, context.getClassLoader());
-                    } catch (ClassNotFoundException e) {
-                        continue;
-                    }
-                    if (JPushMessageReceiver.class.isAssignableFrom(cls)) {
-                        return (JPushMessageReceiver) cls.getDeclaredConstructor().newInstance();
-                    }
+            for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                Class<?> cls = Class.forName(info.activityInfo.name, false, context.getClassLoader());
+                if (JPushMessageReceiver.class.isAssignableFrom(cls)) {
+                    return (JPushMessageReceiver) cls.getDeclaredConstructor().newInstance();
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("cannot create the push receiver", e);
         }
-        throw new IllegalStateException("no JPushMessageReceiver registered in the manifest");
+        throw new IllegalStateException("no JPushMessageReceiver registered for " + intent.getAction());
     }
 }
