@@ -71,6 +71,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether an OkHttp call to the host is under way (OkHttp names a call's thread by its url). */
+    public static boolean inFlight(String host) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains(host + "/"));
+    }
+
     public static BaseWebFragment fragment(FragmentActivity activity) {
         return (BaseWebFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }

@@ -1,6 +1,7 @@
 package com.milevia.cityparking;
 
 import static org.robolectric.Shadows.shadowOf;
+import static support.AppTestBase.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,10 +56,7 @@ public class AppStart {
             Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             View skip = launcher.findViewById(R.id.ll_skip);
             ImageView image = launcher.findViewById(R.id.iv_image), logo = launcher.findViewById(R.id.iv_launcher_logo);
-            for (int i = 0; i < 50 && skip.getVisibility() == View.VISIBLE && (image.getDrawable() == null || logo.getDrawable() == null); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
+            waitUntil(() -> skip.getVisibility() != View.VISIBLE || image.getDrawable() != null && logo.getDrawable() != null);
             System.out.println("screen: LauncherActivity, advert shown: " + (skip.getVisibility() == View.VISIBLE)
                     + ", countdown: " + ((TextView) launcher.findViewById(R.id.tv_time)).getText()
                     + ", advert picture: " + size(image.getDrawable()) + ", logo picture: " + size(logo.getDrawable()));

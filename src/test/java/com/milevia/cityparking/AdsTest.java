@@ -50,10 +50,9 @@ public class AdsTest extends AppTestBase {
         return "{\"app_redirect_url\":\"" + U + id + "\"}";
     }
 
-    // waits until the backend got k requests and the app's callbacks ran (OkHttp names a call's thread by its url)
+    // waits until the backend got k requests and the app's callbacks ran
     void await(int k) throws Exception {
-        waitUntil(() -> backend.paths.size() >= k && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(th -> th.getName().contains("api.example/")));
+        waitUntil(() -> backend.paths.size() >= k && !inFlight("api.example"));
     }
 
     String rows() {

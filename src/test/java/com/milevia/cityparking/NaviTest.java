@@ -30,6 +30,7 @@ import com.milevia.cityparking.luohe.R;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -74,11 +75,7 @@ public class NaviTest extends AppTestBase {
         if (navi == null) return;
         if (!navi.get().isDestroyed()) navi.pause().stop().destroy();
         // let the answers still in flight land in this test
-        waitUntil(() -> !inFlight());
-    }
-
-    boolean inFlight() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains("parking.example/"));
+        waitUntil(() -> !inFlight("parking.example"));
     }
 
     @Test
@@ -171,12 +168,12 @@ public class NaviTest extends AppTestBase {
         parks(1, 1);
         openSpaceNavi();
         poll(() -> count("queryParkPlaceInfo") >= 1);
-        backend.hold = new java.util.concurrent.CountDownLatch(1);
+        backend.hold = new CountDownLatch(1);
         int n = count("queryParkPlaceInfo");
         poll(() -> count("queryParkPlaceInfo") > n);
         navi.pause().stop().destroy();
         backend.hold.countDown();
-        waitUntil(() -> !inFlight());
+        waitUntil(() -> !inFlight("parking.example"));
         int sent = backend.paths.size();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(200);
