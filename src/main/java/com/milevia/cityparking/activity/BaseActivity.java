@@ -4,7 +4,11 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.milevia.cityparking.luohe.R;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -34,6 +38,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         initWindowInsets();
         initReceivers();
         initViews(savedInstanceState);
+    }
+
+    /** The toolbar as the action bar, with the back arrow and no title. */
+    protected void setBackToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
     }
 
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.milevia.cityparking.luohe.R;
@@ -65,14 +64,7 @@ public class PDFReaderActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setDisplayShowHomeEnabled(false);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        setBackToolbar(toolbar);
 
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {

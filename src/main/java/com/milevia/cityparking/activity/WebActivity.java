@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -87,14 +86,7 @@ public class WebActivity extends BaseActivity implements HostCallback {
             return;
         }
         if (nativeBack) {
-            setSupportActionBar(toolbar);
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
-                actionBar.setDisplayShowTitleEnabled(false);
-                actionBar.setDisplayShowHomeEnabled(false);
-                actionBar.setDisplayHomeAsUpEnabled(true);
-            }
+            setBackToolbar(toolbar);
         } else {
             // Without native back the toolbar is hidden, leaving back handling to the page.
             toolbar.setVisibility(View.GONE);
