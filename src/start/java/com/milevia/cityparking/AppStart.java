@@ -66,9 +66,8 @@ public class AppStart {
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             System.out.println("screen: MainActivity, page: "
                     + shadowOf(findWebView(main.getWindow().getDecorView())).getLastLoadedUrl());
-            for (int i = 0; i < 100 && (!synced(main) || backend.paths.size() < 2 * run); i++) {
-                Thread.sleep(100);
-            }
+            int requests = 2 * run;
+            waitUntil(() -> synced(main) && backend.paths.size() >= requests);
             System.out.println("backend requests so far: " + backend.paths + ", position and adverts stored: " + synced(main));
         }
         System.out.println("statistics sent: " + backend.statistics);
