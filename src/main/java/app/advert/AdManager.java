@@ -163,7 +163,7 @@ public class AdManager {
                         // The chained assignment sets both the in-memory AdConfig value and the
                         // local that is persisted below.
                         String positionName = AdConfig.advertPositionName = data.optString("advert_position_name");
-                        String logoPath = data.optString("absolute_logo_url");
+                        String logoPath = data.optString("absolute_logo_url", null);
                         if (logoPath != null) {
                             AppPrefs.getInstance().setLogoUrl(logoPath);
                             Glide.with(App.getInstance())

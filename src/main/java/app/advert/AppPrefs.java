@@ -13,7 +13,7 @@ import java.io.File;
 public class AppPrefs {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    private static AppPrefs instance;
+    private static volatile AppPrefs instance;
 
     private AppPrefs() {
         prefs = App.getInstance().getSharedPreferences("sp_cityparking", Context.MODE_PRIVATE);

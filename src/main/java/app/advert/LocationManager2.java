@@ -93,9 +93,10 @@ public class LocationManager2 {
     public void stop() {
         if (client != null) {
             client.stopLocation();
+            client.onDestroy();
         }
-        // The client is discarded so the next start() builds a fresh one with its options and
-        // listener attached.
+        // The client is destroyed, releasing its service binding and threads, and discarded so the
+        // next start() builds a fresh one with its options and listener attached.
         client = null;
         callback = null;
     }

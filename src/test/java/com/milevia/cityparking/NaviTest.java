@@ -80,8 +80,12 @@ public class NaviTest extends AppTestBase {
 
     @Test
     public void requestLocationSendsTheSdkFix() throws Exception {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         bridge(main).requestLocation();
         assertFix(33.58, 114.02);
+        // the one-shot client is destroyed after its fix: its service binding goes
+        waitUntil(() -> shadowOf(app).getBoundServiceConnections().size() == bound);
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
