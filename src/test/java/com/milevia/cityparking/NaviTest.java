@@ -152,8 +152,15 @@ public class NaviTest extends AppTestBase {
         assertEnd(nav, 33.5804, 114.0209);
         assertEquals(2, live(map).size());
 
-        backend.setSpaceState("P1", "A002", 1);          // 1, other park: P2 drawn, route to B001
-        poll(() -> live(map).size() == 1);
+        backend.hold = new CountDownLatch(1);            // 1, other park: the old spaces go on the UI thread
+        settle();
+        backend.setSpaceState("P1", "A002", 1);
+        int m = count("queryParkPlaceInfo");
+        poll(() -> count("queryParkPlaceInfo") > m);
+        backend.hold.countDown();
+        settle();
+        assertEquals(2, live(map).size());
+        poll(() -> live(map).size() == 1);               // P2 drawn, route to B001
         assertEquals(3, map.getPolygons().size());
         assertEnd(nav, 33.5904, 114.0306);
         assertTrue(map.getTileOverlays().get(0).isRemoved());
@@ -257,6 +264,11 @@ public class NaviTest extends AppTestBase {
 
     int count(String path) {
         return (int) backend.paths.stream().filter(p -> p.endsWith(path)).count();
+    }
+
+    /** Lets the calls in flight end without running the main looper. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 500 && inFlight("parking.example"); i++) Thread.sleep(20);
     }
 
     /** Advances the main looper clock in steps until the condition holds (requests run on OkHttp threads). */

@@ -226,8 +226,11 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
         naviView.onDestroy();
 
         executor.shutdown();
-        // Pending polls are dropped, so no message fires after the activity is gone.
-        handler.removeCallbacksAndMessages(null);
+        // Pending polls are dropped, so no message fires after the activity is gone. The handler
+        // is null when onCreate finished early.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -699,26 +702,30 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
                             System.out.println("不同车场============================");
                             // Switching car park discards the old tiles, polygons and labels and
                             // both poll chains. scheduleSearch then restarts them against the new
-                            // carParkId.
-                            carParkId = newCarParkId;
-                            if (tileOverlay != null) {
-                                tileOverlay.remove();
-                            }
-                            tileOverlay = null;
-                            parkPolygons.forEach(polygon -> removePolygon(polygon));
-                            parkPolygons.clear();
-                            parkSpaceNos.clear();
-                            parkSpaceLabels.clear();
-                            handler.removeMessages(1);
-                            handler.removeMessages(2);
-                            parkBounds = null;
-                            // The one-shot zoom and entry notice are re-armed so they can fire
-                            // again for the new park.
-                            zoomedToPark = false;
-                            enterNotified = false;
-                            requestParkingInfo();
-                            postRecalculateRoute(naviLatLng);
-                            scheduleSearch();
+                            // carParkId. It runs on the UI thread, which draws and reads the map
+                            // objects and lists.
+                            runOnUiThread(() -> {
+                                carParkId = newCarParkId;
+                                if (tileOverlay != null) {
+                                    tileOverlay.remove();
+                                }
+                                tileOverlay = null;
+                                parkPolygons.forEach(polygon -> removePolygon(polygon));
+                                parkPolygons.clear();
+                                parkSpaceNos.clear();
+                                parkSpaceLabels.forEach(Text::remove);
+                                parkSpaceLabels.clear();
+                                handler.removeMessages(1);
+                                handler.removeMessages(2);
+                                parkBounds = null;
+                                // The one-shot zoom and entry notice are re-armed so they can fire
+                                // again for the new park.
+                                zoomedToPark = false;
+                                enterNotified = false;
+                                requestParkingInfo();
+                                postRecalculateRoute(naviLatLng);
+                                scheduleSearch();
+                            });
                         }
                         noRecommendSpace = false;
                     } else if (state == 2) {

@@ -14,6 +14,11 @@ public class Text {
         this.visible = visible;
     }
 
+    // A removed label is off the map, so it is no longer shown.
+    public void remove() {
+        visible = false;
+    }
+
     public boolean isVisible() {
         return visible;
     }
