@@ -42,7 +42,7 @@ public class BackendServer extends Dispatcher {
     public final List<String> paths = new CopyOnWriteArrayList<>();
     /** request path -> file answered on GET */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
-    /** while set, each answer to a POST waits until it is counted down (at most 10 s) */
+    /** while set, each answer waits until it is counted down (at most 10 s) */
     public volatile CountDownLatch hold;
 
     /** Starts the server and points the JVM's https proxy and trust store at it. */
@@ -131,16 +131,24 @@ public class BackendServer extends Dispatcher {
         String path = request.getPath();
         if ("GET".equals(request.getMethod())) {
             byte[] file = files.get(path);
+            await(hold);
             return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));
         }
         paths.add(path);
         try {
-            CountDownLatch latch = hold;
-            if (latch != null) latch.await(10, TimeUnit.SECONDS);
+            await(hold);
             JSONObject body = new JSONObject(request.getBody().readUtf8());
             return new MockResponse().setBody(answer(path, body).toString());
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            if (latch != null) latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

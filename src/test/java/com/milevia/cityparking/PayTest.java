@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import common.AdConfig;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +84,12 @@ public class PayTest extends AppTestBase {
         page.share("1", "t", "d", "https://api.example/share/t.png", "https://x.example", "wxShare2");
         waitUntil(() -> declined() == 5);
         assertEquals(5, declined());
+        backend.hold = new CountDownLatch(1);       // the page is left before the thumbnail arrives
+        page.share("1", "t", "d", "https://api.example/share/t.png", "https://x.example", "wxShare3");
+        main.getSupportFragmentManager().beginTransaction().remove(fragment(main)).commitNow();
+        backend.hold.countDown();
+        waitUntil(() -> declined() == 6);
+        assertEquals(6, declined());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.milevia.cityparking.fragment;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -34,7 +37,8 @@ class ThumbDownloadCallback implements Callback {
         try {
             byte[] thumbData = response.body().bytes();
             message.thumbData = thumbData;
-            fragment.requireActivity().runOnUiThread(new ShareRunnable(this));
+            // posted to the main thread, which stays when the user has left the page meanwhile
+            new Handler(Looper.getMainLooper()).post(new ShareRunnable(this));
         } catch (IOException e) {
             e.printStackTrace();
         }
