@@ -266,6 +266,15 @@ public class WebViewDialog extends Dialog {
                 if (handleMarketUri(uri)) {
                     return true;
                 }
+                // another site opens outside the dialog, away from its NativeAPI
+                if (!TextUtils.equals(uri.getHost(), Uri.parse(WebViewDialog.this.url).getHost())) {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });

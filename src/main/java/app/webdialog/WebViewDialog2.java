@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -242,6 +243,21 @@ public class WebViewDialog2 extends Dialog {
             public void onReceivedError(WebView view, int errorCode, String str, String str1) {
                 super.onReceivedError(view, errorCode, str, str1);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                Uri uri = Uri.parse(link);
+                // another site opens outside the dialog, away from its NativeAPI
+                if (!TextUtils.equals(uri.getHost(), Uri.parse(url).getHost())) {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+                return super.shouldOverrideUrlLoading(view, link);
+            }
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -265,7 +281,7 @@ public class WebViewDialog2 extends Dialog {
         if (listener != null) {
             listener.onClose(tag);
         }
-        if (destroyOnDismiss.equals("false")) {
+        if (destroyOnDismiss.equals("true")) {
             webView.removeAllViews();
             webView.destroy();
             webView = null;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import androidx.core.graphics.Insets;
@@ -195,6 +196,7 @@ public class BridgeTest extends AppTestBase {
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW + s, i.getAction() + i.getDataString());
         }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, v.getSettings().getMixedContentMode());
         assertTrue(shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, U + "doc.pdf"));
         assertEquals(U + "doc.pdf", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 

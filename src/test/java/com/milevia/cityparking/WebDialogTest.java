@@ -97,6 +97,8 @@ public class WebDialogTest extends AppTestBase {
         WebViewClient c = shadowOf(w).getWebViewClient();
         String link = "upgradeapp://x?url=https://example.test/app";
         assertFalse(c.shouldOverrideUrlLoading(w, "https://parking.example/other"));
+        assertTrue(c.shouldOverrideUrlLoading(w, "https://elsewhere.example/x"));
+        assertEquals("https://elsewhere.example/x", shadowOf(app).getNextStartedActivity().getDataString());
         PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         for (String channel : new String[]{"official", "huawei"}) {
             pi.applicationInfo.metaData.putString("APP_CHANNEL", channel);
@@ -125,7 +127,12 @@ public class WebDialogTest extends AppTestBase {
         assertEquals((int) (dm.heightPixels * 0.4f), a.height);
         assertEquals(0f, a.dimAmount, 0);
         assertFalse(shadowOf(d).isCancelable());
-        b.showWebDialog("https://parking.example/w2", "1", "0.5", "t1", "top", "false", "true", "true");
+        WebViewClient c = shadowOf(web(d)).getWebViewClient();
+        assertFalse(c.shouldOverrideUrlLoading(web(d), "https://parking.example/other"));
+        assertTrue(c.shouldOverrideUrlLoading(web(d), "https://elsewhere.example/y"));
+        assertEquals("https://elsewhere.example/y", shadowOf(app).getNextStartedActivity().getDataString());
+        // shown again by tag: the new params, destroyOnDismiss now "false", are taken
+        b.showWebDialog("https://parking.example/w2", "1", "0.5", "t1", "top", "true", "true", "false");
         assertSame(d, latest());
         a = d.getWindow().getAttributes();
         assertEquals(Gravity.TOP, a.gravity);
@@ -135,15 +142,17 @@ public class WebDialogTest extends AppTestBase {
         assertEquals("javascript:onData('v')", js(web(d)));
         b.closeWebStyleDialog("t1");
         assertFalse(latest().isShowing());
-        // destroyOnDismiss "true" keeps the dialog for the tag; its own bridge closes it too
-        b.showWebDialog("https://parking.example/w3", "1", "0.5", "t1", "center", "true", "true", "true");
+        // destroyOnDismiss "false" keeps the dialog, working, for the tag; its own bridge closes it too
+        b.showWebDialog("https://parking.example/w3", "1", "0.5", "t1", "center", "true", "true", "false");
         assertTrue(latest() == d && d.isShowing());
+        b.passDataByTag("t1", "onData", "w");
+        assertEquals("javascript:onData('w')", js(web(d)));
         ((WebViewDialog2.JsBridge) shadowOf(web(d)).getJavascriptInterface("NativeAPI")).closeWebStyleDialog("t1");
         assertFalse(latest().isShowing());
-        b.showWebDialog("https://parking.example/x", "1", "1", "t2", "center", "true", "true", "false");
+        b.showWebDialog("https://parking.example/x", "1", "1", "t2", "center", "true", "true", "true");
         Dialog d2 = latest();
         b.closeWebStyleDialog("t2");
-        b.showWebDialog("https://parking.example/x", "1", "1", "t2", "center", "true", "true", "false");
+        b.showWebDialog("https://parking.example/x", "1", "1", "t2", "center", "true", "true", "true");
         assertNotSame(d2, latest());
     }
 

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements HostCallback {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payReceiver, filter);
+            registerReceiver(payReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements HostCallback {
                 System.out.println("支付结果 ===》 errCode = "+errCode+" ------ "+"errStr = "+errStr);
                 webFragment.sendPayResult(errCode,errStr);
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -58,12 +58,12 @@ public class WebActivity extends BaseActivity implements HostCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WX_PAY_RESULT");
         filter.addAction("ACTION_WX_MINIPROGRAM");
-        // From API 33 the receiver is registered as not exported, so only broadcasts sent from
-        // this app reach it.
+        // Only broadcasts sent from this app reach it: from API 33 the receiver is registered as
+        // not exported, before that senders need the app's own signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payResultReceiver, filter);
+            registerReceiver(payResultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

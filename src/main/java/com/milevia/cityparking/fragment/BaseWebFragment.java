@@ -1276,7 +1276,7 @@ public class BaseWebFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setAllowFileAccess(true);
         settings.setTextZoom(100);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setAllowFileAccessFromFileURLs(true);
 
         String userAgent = settings.getUserAgentString();
@@ -1553,7 +1553,7 @@ public class BaseWebFragment extends BaseFragment {
 
     private void cancelWebDialog(WebViewDialog2 dialog2, String tag) {
         dialog2.cancel();
-        if (!dialog2.isDestroyOnDismiss()) {
+        if (dialog2.isDestroyOnDismiss()) {
             webDialogs.remove(tag);
         }
     }
