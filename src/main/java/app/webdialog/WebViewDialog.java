@@ -266,13 +266,7 @@ public class WebViewDialog extends Dialog {
                 if (handleMarketUri(uri)) {
                     return true;
                 }
-                // another site opens outside the dialog, away from its NativeAPI
-                if (!TextUtils.equals(uri.getHost(), Uri.parse(WebViewDialog.this.url).getHost())) {
-                    try {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                if (openOtherSite(getContext(), uri, WebViewDialog.this.url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -288,6 +282,22 @@ public class WebViewDialog extends Dialog {
         });
 
         webView.loadUrl(url);
+    }
+
+    /**
+     * A link to another site than the dialog's own url opens outside the dialog, away from its
+     * NativeAPI; returns whether it did.
+     */
+    static boolean openOtherSite(Context context, Uri uri, String dialogUrl) {
+        if (TextUtils.equals(uri.getHost(), Uri.parse(dialogUrl).getHost())) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     private void reload(View view) {

@@ -246,14 +246,7 @@ public class WebViewDialog2 extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                Uri uri = Uri.parse(link);
-                // another site opens outside the dialog, away from its NativeAPI
-                if (!TextUtils.equals(uri.getHost(), Uri.parse(url).getHost())) {
-                    try {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                if (WebViewDialog.openOtherSite(getContext(), Uri.parse(link), url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, link);
