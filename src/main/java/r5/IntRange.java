@@ -5,7 +5,7 @@ import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     private static final IntRange EMPTY = new IntRange(1, 0);
 
@@ -13,7 +13,7 @@ public final class IntRange extends IntProgression {
         super(first, last, 1);
     }
 
-    public static final IntRange f() {
+    public static final IntRange empty() {
         return EMPTY;
     }
 
@@ -70,7 +70,7 @@ public final class IntRange extends IntProgression {
         }
 
         public final IntRange getEmpty() {
-            return IntRange.f();
+            return IntRange.empty();
         }
     }
 }

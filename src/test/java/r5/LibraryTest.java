@@ -73,7 +73,7 @@ public class LibraryTest {
         assertEquals(IntRange.Companion.getEmpty(), new IntRange(5, 1));
         assertEquals(new IntRange(9, 2), new IntRange(3, 2));
         assertNotEquals(IntRange.Companion.getEmpty(), r);
-        b_2 it = new b_2(1, 5, 1);
+        IntProgressionIterator it = new IntProgressionIterator(1, 5, 1);
         for (int i = 1; i <= 5; i++) assertEquals(i, it.nextInt());
         assertFalse(it.hasNext());
         assertThrows(NoSuchElementException.class, it::nextInt);
@@ -85,22 +85,22 @@ public class LibraryTest {
 
     @Test
     public void rangeHelpers() {
-        assertEquals(5, f_2.d(7, 5));
-        assertEquals(3, f_2.d(3, 5));
-        assertEquals(5L, f_2.e(7L, 5L));
-        assertEquals(5, f_2.b(3, 5));
-        assertEquals(7, f_2.b(7, 5));
-        assertEquals(5L, f_2.c(3L, 5L));
-        assertEquals(1, f_2.coerceIn(-4, 1, 5));
-        assertEquals(5, f_2.coerceIn(9, 1, 5));
-        assertEquals(3, f_2.coerceIn(3, 1, 5));
-        assertThrows(IllegalArgumentException.class, () -> f_2.coerceIn(3, 5, 1));
-        prog(f_2.step(new IntRange(1, 10), 4), 1, 9, 4);
-        prog(f_2.step(f_2.downTo(10, 1), 4), 10, 2, -4);
-        assertThrows(IllegalArgumentException.class, () -> f_2.step(new IntRange(1, 10), 0));
-        prog(f_2.downTo(5, 1), 5, 1, -1);
-        assertEquals(new IntRange(1, 4), f_2.until(1, 5));
-        assertTrue(f_2.until(1, Integer.MIN_VALUE).isEmpty());
+        assertEquals(5, RangesKt.coerceAtMost(7, 5));
+        assertEquals(3, RangesKt.coerceAtMost(3, 5));
+        assertEquals(5L, RangesKt.coerceAtMost(7L, 5L));
+        assertEquals(5, RangesKt.coerceAtLeast(3, 5));
+        assertEquals(7, RangesKt.coerceAtLeast(7, 5));
+        assertEquals(5L, RangesKt.coerceAtLeast(3L, 5L));
+        assertEquals(1, RangesKt.coerceIn(-4, 1, 5));
+        assertEquals(5, RangesKt.coerceIn(9, 1, 5));
+        assertEquals(3, RangesKt.coerceIn(3, 1, 5));
+        assertThrows(IllegalArgumentException.class, () -> RangesKt.coerceIn(3, 5, 1));
+        prog(RangesKt.step(new IntRange(1, 10), 4), 1, 9, 4);
+        prog(RangesKt.step(RangesKt.downTo(10, 1), 4), 10, 2, -4);
+        assertThrows(IllegalArgumentException.class, () -> RangesKt.step(new IntRange(1, 10), 0));
+        prog(RangesKt.downTo(5, 1), 5, 1, -1);
+        assertEquals(new IntRange(1, 4), RangesKt.until(1, 5));
+        assertTrue(RangesKt.until(1, Integer.MIN_VALUE).isEmpty());
     }
 
     @Test

@@ -9,7 +9,7 @@ import platform.Platform;
  * DEFAULT is created once, when the class loads.
  */
 public abstract class Option {
-    public static final Empty EMPTY = new Option.Empty((DefaultConstructorMarker) null);
+    public static final Empty EMPTY = new Option.Empty(null);
 
     public abstract int getValue();
 

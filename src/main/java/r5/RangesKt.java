@@ -2,20 +2,19 @@ package r5;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
-import kotlin.ranges.RangesKt;
 
-class f_2 {
-    public static int d(int value, int maximum) {
+class RangesKt {
+    public static int coerceAtMost(int value, int maximum) {
         return maximum < value ? maximum : value;
     }
 
-    public static long e(long value, long maximum) {
+    public static long coerceAtMost(long value, long maximum) {
         return maximum < value ? maximum : value;
     }
 
     public static IntProgression step(IntProgression progression, int step) {
         Intrinsics.checkNotNullParameter(progression, "<this>");
-        RangesKt.checkStepIsPositive(step > 0, step);
+        kotlin.ranges.RangesKt.checkStepIsPositive(step > 0, step);
         int first = progression.getFirst();
         int last = progression.getLast();
         if (progression.getStep() <= 0) {
@@ -28,11 +27,11 @@ class f_2 {
         return to <= Integer.MIN_VALUE ? IntRange.Companion.getEmpty() : new IntRange(from, to - 1);
     }
 
-    public static int b(int value, int minimum) {
+    public static int coerceAtLeast(int value, int minimum) {
         return value < minimum ? minimum : value;
     }
 
-    public static long c(long value, long minimum) {
+    public static long coerceAtLeast(long value, long minimum) {
         return value < minimum ? minimum : value;
     }
 
