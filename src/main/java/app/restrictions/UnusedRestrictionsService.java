@@ -24,12 +24,11 @@ public interface UnusedRestrictionsService extends IInterface {
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // user transaction codes must carry the interface token
-         if(code >= 1 && code <= 16777215) {
+         if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             // enforceInterface throws a SecurityException if the caller wrote a different token.
             data.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
          }
-         // 1598968902 is the interface descriptor query
-         if(code != 1598968902) {
+         if(code != IBinder.INTERFACE_TRANSACTION) {
             if(code != 1) {
                return super.onTransact(code, data, reply, flags);
             }

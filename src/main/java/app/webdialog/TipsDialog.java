@@ -32,7 +32,7 @@ public class TipsDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_tips);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = (int)(getContext().getResources().getDisplayMetrics().widthPixels - AppInfo.dpToPx(getContext(), 80.0F));
+        layoutParams.width = getContext().getResources().getDisplayMetrics().widthPixels - AppInfo.dpToPx(getContext(), 80.0F);
         window.setAttributes(layoutParams);
 
         findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);

@@ -308,7 +308,7 @@ public class WebViewDialog extends Dialog {
         try {
             String url = uri.toString();
             String[] array = url.split("url=");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(array[1]));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(array[1]));
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

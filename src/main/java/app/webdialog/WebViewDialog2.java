@@ -119,8 +119,7 @@ public class WebViewDialog2 extends Dialog {
                     if (hasFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (fragment != null) fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                     }
-                    XXPermissions permissions = XXPermissions.with(getContext());
-                    permissions.permission(def).request(new OnPermissionCallback() {
+                    XXPermissions.with(getContext()).permission(def).request(new OnPermissionCallback() {
                         @Override
                         public void onDenied(List<String> deniedList, boolean never) {
                             StringBuffer sb = new StringBuffer();

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements HostCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WX_PAY_RESULT");
         filter.addAction("ACTION_WX_MINIPROGRAM");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(payReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

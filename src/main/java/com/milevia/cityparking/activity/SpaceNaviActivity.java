@@ -685,8 +685,7 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
                         noRecommendSpace = false;
                     } else if (state == 1) {
                         System.out.println("车位占用==========================");
-                        String newParkSpaceNo = jsonSpaceInfo.optString("newParkSpaceNo");
-                        parkSpaceNo = newParkSpaceNo;
+                        parkSpaceNo = jsonSpaceInfo.optString("newParkSpaceNo");
                         double lat = jsonSpaceInfo.optDouble("newLat");
                         double lng = jsonSpaceInfo.optDouble("newLng");
                         NaviLatLng naviLatLng = new NaviLatLng(lat, lng);
@@ -829,7 +828,7 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
     // the near bounds push the first four corners outwards by 0.0004 degrees
     private void computeParkBounds(List<LatLng> polygonLatLngList) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
-        LatLngBounds.Builder builder2 = LatLngBounds.builder();
+        LatLngBounds.Builder nearBuilder = LatLngBounds.builder();
         for (int i = 0; i < polygonLatLngList.size(); i++) {
             LatLng polygonLatLng = polygonLatLngList.get(i);
             if (i == 0) {
@@ -838,25 +837,25 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
                 // north-east, south-east, south-west. Any point after the fourth is included
                 // unshifted.
                 LatLng nearPolygonLatLng = new LatLng(polygonLatLng.latitude + 0.0004, polygonLatLng.longitude - 0.0004);
-                builder2.include(nearPolygonLatLng);
+                nearBuilder.include(nearPolygonLatLng);
             } else if (i == 1) {
                 LatLng nearPolygonLatLng = new LatLng(polygonLatLng.latitude + 0.0004, polygonLatLng.longitude + 0.0004);
-                builder2.include(nearPolygonLatLng);
+                nearBuilder.include(nearPolygonLatLng);
             } else if (i == 2) {
                 LatLng nearPolygonLatLng = new LatLng(polygonLatLng.latitude - 0.0004, polygonLatLng.longitude + 0.0004);
-                builder2.include(nearPolygonLatLng);
+                nearBuilder.include(nearPolygonLatLng);
             } else if (i == 3) {
                 LatLng nearPolygonLatLng = new LatLng(polygonLatLng.latitude - 0.0004, polygonLatLng.longitude - 0.0004);
-                builder2.include(nearPolygonLatLng);
+                nearBuilder.include(nearPolygonLatLng);
             } else {
-                builder2.include(polygonLatLng);
+                nearBuilder.include(polygonLatLng);
             }
             builder.include(polygonLatLng);
         }
         // parkBounds is the tight box that triggers the zoom to 20. nearParkBounds is the padded
         // box that triggers the earlier spoken notice.
         parkBounds = builder.build();
-        nearParkBounds = builder2.build();
+        nearParkBounds = nearBuilder.build();
     }
 
     private void addParkTileOverlay() {
@@ -864,8 +863,7 @@ public class SpaceNaviActivity extends AppCompatActivity implements AMapNaviList
             @Override
             public URL getTileUrl(int x, int y, int z) {
                 try {
-                    String tileUrlFormat = String.format(tileUrl, z, x, y);
-                    return new URL(tileUrlFormat);
+                    return new URL(String.format(tileUrl, z, x, y));
                 } catch (Exception e) {
                     // Returning null here means the tile is fetched no further instead of throwing
                     // from the tile provider.

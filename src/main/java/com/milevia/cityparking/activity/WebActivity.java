@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity implements HostCallback {
         filter.addAction("ACTION_WX_MINIPROGRAM");
         // Only broadcasts sent from this app reach it: from API 33 the receiver is registered as
         // not exported, before that senders need the app's own signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(payResultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

@@ -307,7 +307,7 @@ public class BaseWebFragment extends BaseFragment {
         if (isGranted) {
             webView.evaluateJavascript("javascript:requestPermissionCallback(true,'')", BaseWebFragment::onPermissionGranted);
         } else {
-            webView.evaluateJavascript("javascript:requestPermissionCallback(false,'" + "file" + "')", BaseWebFragment::onPermissionDenied);
+            webView.evaluateJavascript("javascript:requestPermissionCallback(false,'file')", BaseWebFragment::onPermissionDenied);
         }
     }
 
@@ -431,7 +431,7 @@ public class BaseWebFragment extends BaseFragment {
 
                 if (pushContainerTag != null && webViews.get(pushContainerTag) != null) {
                     MyWebView containerWebView = webViews.get(pushContainerTag);
-                    ((MyWebView) containerWebView).evaluateJavascript("javascript:onReceiveMessageCallback()", BaseWebFragment::onPushContainerMessageCallback);
+                    containerWebView.evaluateJavascript("javascript:onReceiveMessageCallback()", BaseWebFragment::onPushContainerMessageCallback);
                 }
             } else if (intent.getAction().equals("com.milevia.cityparking.action.wx_auth")) {
                 try {
@@ -1098,7 +1098,7 @@ public class BaseWebFragment extends BaseFragment {
                 }
             }
 
-            webView.evaluateJavascript("javascript:queryWebTagIsExistCallback('" + String.valueOf(exists) + "')", BaseWebFragment::onQueryTagCallback);
+            webView.evaluateJavascript("javascript:queryWebTagIsExistCallback('" + exists + "')", BaseWebFragment::onQueryTagCallback);
         }
 
         private void setStatusBarStyle(int type) {
@@ -1160,8 +1160,7 @@ public class BaseWebFragment extends BaseFragment {
                 String tag,
                 String position,
                 String url,
-                String
-                        widthRatio,
+                String widthRatio,
                 String heightRatio,
                 String cancelable,
                 String transparentBackground,

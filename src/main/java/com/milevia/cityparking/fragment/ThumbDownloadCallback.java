@@ -35,8 +35,7 @@ class ThumbDownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            byte[] thumbData = response.body().bytes();
-            message.thumbData = thumbData;
+            message.thumbData = response.body().bytes();
             // posted to the main thread, which stays when the user has left the page meanwhile
             new Handler(Looper.getMainLooper()).post(new ShareRunnable(this));
         } catch (IOException e) {
@@ -45,15 +44,15 @@ class ThumbDownloadCallback implements Callback {
     }
 
     private class ShareRunnable implements Runnable {
-        final ThumbDownloadCallback svr;
+        final ThumbDownloadCallback callback;
 
-        ShareRunnable(ThumbDownloadCallback svr) {
-            this.svr = svr;
+        ShareRunnable(ThumbDownloadCallback callback) {
+            this.callback = callback;
         }
 
         @Override
         public void run() {
-            svr.api.sendReq(svr.req);
+            callback.api.sendReq(callback.req);
         }
     }
 }
