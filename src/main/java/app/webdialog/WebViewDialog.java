@@ -410,13 +410,12 @@ public class WebViewDialog extends Dialog {
          * 通过新窗口打开WebView
          */
         @JavascriptInterface
-        public void openInNewWindow(String url, String increase) {
+        public void openInNewWindow(String url, String nativeBack) {
             if (!TextUtils.isEmpty(url)) {
                 Intent webIntent = new Intent(getContext(), WebActivity.class);
                 webIntent.putExtra("url", url);
                 try {
-                    boolean isIncrease = Boolean.parseBoolean(increase);
-                    webIntent.putExtra("nativeback", isIncrease);
+                    webIntent.putExtra("nativeback", Boolean.parseBoolean(nativeBack));
                 } catch (Exception e) {
                     webIntent.putExtra("nativeback", true);
                 }
@@ -428,9 +427,9 @@ public class WebViewDialog extends Dialog {
          * 通过tag将数据传递给回调
          */
         @JavascriptInterface
-        public void passDataByTag(String tag, String url, String data) {
+        public void passDataByTag(String tag, String functionName, String data) {
             if (dataCallback != null) {
-                dataCallback.onPassData(tag, url, data);
+                dataCallback.onPassData(tag, functionName, data);
             }
         }
 
@@ -462,7 +461,7 @@ public class WebViewDialog extends Dialog {
 
     public interface DataCallback {
 
-        void onPassData(String tag, String url, String data);
+        void onPassData(String tag, String functionName, String data);
     }
 
     public void setDataCallback(DataCallback callback) {

@@ -66,9 +66,9 @@ public class WebViewDialog2 extends Dialog {
 
         void onClose(String tag);
 
-        void onPassData(String tag, String key, String data);
+        void onPassData(String tag, String functionName, String data);
 
-        void onQueryTag(String tag, String key);
+        void onQueryTag(String tag, String isDialog);
     }
 
     private Handler handler = new Handler() {
@@ -96,18 +96,18 @@ public class WebViewDialog2 extends Dialog {
                 case 6:
                     String permission = msg.obj.toString();
 
-                    String[] ps = permission.split(",");
-                    List<String> def = new ArrayList<>();
+                    String[] groups = permission.split(",");
+                    List<String> requested = new ArrayList<>();
                     boolean hasFile = false;
-                    for (String p : ps) {
-                        if (TextUtils.isEmpty(p) || AdConfig.permissionGroups.get(p) == null) continue;
-                        if (p.equals("file")) {
+                    for (String group : groups) {
+                        if (TextUtils.isEmpty(group) || AdConfig.permissionGroups.get(group) == null) continue;
+                        if (group.equals("file")) {
                             hasFile = true;
                         } else {
-                            def.addAll(Arrays.asList(AdConfig.permissionGroups.get(p)));
+                            requested.addAll(Arrays.asList(AdConfig.permissionGroups.get(group)));
                         }
                     }
-                    if (def.size() == 0) {
+                    if (requested.size() == 0) {
                         if (hasFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             if (fragment != null) fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                             webView.evaluateJavascript("javascript:requestPermissionCallback(true,'')", value -> logPermissionGranted(value));
@@ -119,7 +119,7 @@ public class WebViewDialog2 extends Dialog {
                     if (hasFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (fragment != null) fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                     }
-                    XXPermissions.with(getContext()).permission(def).request(new OnPermissionCallback() {
+                    XXPermissions.with(getContext()).permission(requested).request(new OnPermissionCallback() {
                         @Override
                         public void onDenied(List<String> deniedList, boolean never) {
                             StringBuffer sb = new StringBuffer();
@@ -172,10 +172,10 @@ public class WebViewDialog2 extends Dialog {
     private static void logTagExists(String value) {
     }
 
-    public WebViewDialog2(Context context, String tag, String URL, String widthRatio, String heightRatio, String gravity, int themeResId, String cancelable, String dimBackground, String destroyOnDismiss) {
+    public WebViewDialog2(Context context, String tag, String url, String widthRatio, String heightRatio, String gravity, int themeResId, String cancelable, String dimBackground, String destroyOnDismiss) {
         super(context, themeResId);
         this.tag = tag;
-        this.url = URL;
+        this.url = url;
         this.gravity = gravity;
         this.cancelable = cancelable;
         this.dimBackground = dimBackground;
@@ -203,7 +203,7 @@ public class WebViewDialog2 extends Dialog {
         setContentView(R.layout.dialog_webview_new);
         initWindowParams();
 
-        setOnKeyListener((dialogInterface, i, keyEvent) -> isBackKey(dialogInterface, i, keyEvent));
+        setOnKeyListener((dialogInterface, keyCode, keyEvent) -> isBackKey(dialogInterface, keyCode, keyEvent));
         webView = findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -239,8 +239,8 @@ public class WebViewDialog2 extends Dialog {
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCode, String str, String str1) {
-                super.onReceivedError(view, errorCode, str, str1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
@@ -285,8 +285,8 @@ public class WebViewDialog2 extends Dialog {
     }
 
     // Consumes the back key so the dialog is not closed by it
-    private static boolean isBackKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    private static boolean isBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;
@@ -329,7 +329,7 @@ public class WebViewDialog2 extends Dialog {
     private static void logJsResult(String o) {
     }
 
-    public void updateParams(String URL, String widthRatio, String heightRatio, String gravity, String cancelable,
+    public void updateParams(String url, String widthRatio, String heightRatio, String gravity, String cancelable,
                              String dimBackground, String destroyOnDismiss) {
         this.gravity = gravity;
         this.cancelable = cancelable;
@@ -337,17 +337,17 @@ public class WebViewDialog2 extends Dialog {
         this.destroyOnDismiss = destroyOnDismiss;
         this.widthRatio = widthRatio;
         this.heightRatio = heightRatio;
-        this.url = URL;
-        System.out.println("setNewParams => " + URL + " / " + heightRatio);
+        this.url = url;
+        System.out.println("setNewParams => " + url + " / " + heightRatio);
         initWindowParams();
-        if (webView != null && !TextUtils.isEmpty(URL)) {
-            webView.loadUrl(URL);
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
         }
     }
 
-    public void queryWebTagExists(String t) {
+    public void queryWebTagExists(String exists) {
         final Message message = handler.obtainMessage(5);
-        message.obj = t;
+        message.obj = exists;
         message.sendToTarget();
     }
 
@@ -369,14 +369,14 @@ public class WebViewDialog2 extends Dialog {
         }
 
         @JavascriptInterface
-        public void queryWebTagIsExist(String t, String data) {
-            if (listener != null) listener.onQueryTag(t, data);
+        public void queryWebTagIsExist(String tag, String isDialog) {
+            if (listener != null) listener.onQueryTag(tag, isDialog);
         }
 
         @JavascriptInterface
-        public void closeWebStyleDialog(String from) {
-            System.out.println("closeWebStyleDialog ======================================================1111 " + from);
-            if (listener != null) listener.onClose(from);
+        public void closeWebStyleDialog(String tag) {
+            System.out.println("closeWebStyleDialog ======================================================1111 " + tag);
+            if (listener != null) listener.onClose(tag);
         }
 
         @JavascriptInterface
@@ -394,9 +394,9 @@ public class WebViewDialog2 extends Dialog {
         }
 
         @JavascriptInterface
-        public void passDataByTag(String tag, String key, String data) {
+        public void passDataByTag(String tag, String functionName, String data) {
             if (listener != null) {
-                listener.onPassData(tag, key, data);
+                listener.onPassData(tag, functionName, data);
             }
         }
 
@@ -406,10 +406,10 @@ public class WebViewDialog2 extends Dialog {
         }
 
         @JavascriptInterface
-        public void requestPermission(String s) {
-            if (TextUtils.isEmpty(s)) return;
+        public void requestPermission(String permissions) {
+            if (TextUtils.isEmpty(permissions)) return;
             Message message = handler.obtainMessage(6);
-            message.obj = s;
+            message.obj = permissions;
             message.sendToTarget();
         }
 
