@@ -48,8 +48,8 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
     public void onResp(BaseResp baseResp) {
         if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniResp = (WXLaunchMiniProgram.Resp) baseResp;
-            String _result = launchMiniResp.extMsg;
-            if (_result.startsWith("close_wechat")) {
+            String extMsg = launchMiniResp.extMsg;
+            if (extMsg.startsWith("close_wechat")) {
                 Intent intent = new Intent("ACTION_WX_MINIPROGRAM");
                 intent.setPackage(getPackageName());
                 BaseWXEntryActivity.this.sendBroadcast(intent);
@@ -61,7 +61,7 @@ public abstract class BaseWXEntryActivity extends Activity implements IWXAPIEven
                 try {
                     System.out.println("onResp => errCode=" + baseResp.errCode + " ;errStr=" + baseResp.errStr + " ;transaction=" + baseResp.transaction + " ;extMsg=" + launchMiniResp.extMsg);
                     UmsPay.getInstance(this).getHandler().handle(this, baseResp);
-                    JSONObject result = new JSONObject(_result);
+                    JSONObject result = new JSONObject(extMsg);
                     intent.putExtra("errCode", result.optString("errCode"));
                     intent.putExtra("description", result.optString("errStr"));
 

@@ -96,12 +96,12 @@ public class LauncherActivity extends AppCompatActivity  {
             bottomLayout.setLayoutParams(params);
             String logo = AppPrefs.getInstance().getLogoUrl();
             if(!TextUtils.isEmpty(logo)){
-                ImageView logo_view = findViewById(R.id.iv_launcher_logo);
-                logo_view.setVisibility(View.VISIBLE);
+                ImageView logoView = findViewById(R.id.iv_launcher_logo);
+                logoView.setVisibility(View.VISIBLE);
                 Glide.with(this).asBitmap().load(logo)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerInside()
-                        .into(logo_view);
+                        .into(logoView);
 
             }
             if (!TextUtils.isEmpty(adItem.imageUrl)) {

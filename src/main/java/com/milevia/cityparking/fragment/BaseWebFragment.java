@@ -710,7 +710,7 @@ public class BaseWebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void passDataByTag(String tag, String functionName, String data) {
-            passDataByTag2(tag, functionName, data);
+            passDataToTarget(tag, functionName, data);
         }
 
         @JavascriptInterface
@@ -1072,7 +1072,7 @@ public class BaseWebFragment extends BaseFragment {
         }
 
         private void passDataToTag(String tag, String functionName, String data) {
-            passDataByTag2(tag, functionName, data);
+            passDataToTarget(tag, functionName, data);
         }
 
         private void dismissDialog() {
@@ -1184,12 +1184,12 @@ public class BaseWebFragment extends BaseFragment {
                 dialog2.setListener(new WebViewDialog2.DialogListener() {
                     @Override
                     public void onPassData(String tag, String functionName, String data) {
-                        passDataByTag2(tag, functionName, data);
+                        passDataToTarget(tag, functionName, data);
                     }
 
                     @Override
-                    public void onClose(String tag2) {
-                        if (tag2.equals(tag)) {
+                    public void onClose(String closedTag) {
+                        if (closedTag.equals(tag)) {
                             dialog2.cancel();
                         }
                         dismissWebDialog(tag);
@@ -1222,7 +1222,7 @@ public class BaseWebFragment extends BaseFragment {
         }
     }
 
-    private void passDataByTag2(String tag, String functionName, String data) {
+    private void passDataToTarget(String tag, String functionName, String data) {
         MyWebView targetWebView = webViews.get(tag);
         if (targetWebView != null) {
             requireActivity().runOnUiThread(() -> callJsFunction(targetWebView, functionName, data));
@@ -1703,16 +1703,16 @@ public class BaseWebFragment extends BaseFragment {
                     break;
                 case 7:
                     if (!isAdded()) break;
-                    Bundle data2 = msg.getData();
-                    String tag2 = data2.getString("tag");
-                    String url = data2.getString("url");
-                    int height = data2.getInt("height");
+                    Bundle containerData = msg.getData();
+                    String containerTag = containerData.getString("tag");
+                    String url = containerData.getString("url");
+                    int height = containerData.getInt("height");
                     int margin = (int) (height * density);
 
                     if (errorLayout.getVisibility() == View.VISIBLE) {
                         errorLayout.setVisibility(View.GONE);
                     }
-                    if (tag2 == null || url == null) break;
+                    if (containerTag == null || url == null) break;
 
                     ViewGroup.MarginLayoutParams errorLayoutParams = (ViewGroup.MarginLayoutParams) errorLayout.getLayoutParams();
                     errorLayoutParams.bottomMargin = margin;
@@ -1722,15 +1722,15 @@ public class BaseWebFragment extends BaseFragment {
                     marginLayoutParams.bottomMargin = margin;
                     loadingLayout.setLayoutParams(marginLayoutParams);
 
-                    currentWebTag = tag2;
+                    currentWebTag = containerTag;
                     MyWebView targetWebView;
-                    if (webViews.get(tag2) == null) {
+                    if (webViews.get(containerTag) == null) {
                         targetWebView = new MyWebView(requireContext());
-                        targetWebView.setWebTag(tag2);
-                        webViews.put(tag2, targetWebView);
+                        targetWebView.setWebTag(containerTag);
+                        webViews.put(containerTag, targetWebView);
                         setupWebView(url, targetWebView, margin);
                     } else {
-                        targetWebView = webViews.get(tag2);
+                        targetWebView = webViews.get(containerTag);
                         webView = targetWebView;
                         if (targetWebView.getUrl() != null && targetWebView.getUrl().equals(url) || TextUtils.isEmpty(url)) {
                             targetWebView.evaluateJavascript("javascript:onNativePageShowCallback()", BaseWebFragment::onNativePageShowCallback);
