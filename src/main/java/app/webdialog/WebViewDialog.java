@@ -110,17 +110,17 @@ public class WebViewDialog extends Dialog {
                     String permissions = msg.obj.toString();
                     String[] splitArray = permissions.split(",");
                     boolean isFile = false;
-                    List<String> modules = new ArrayList<>();
+                    List<String> requested = new ArrayList<>();
                     for (String item : splitArray) {
                         if (TextUtils.isEmpty(item) || AdConfig.permissionGroups.get(item) == null)
                             continue;
                         if (item.equals("file")) {
                             isFile = true;
                         } else {
-                            modules.addAll(Arrays.asList(AdConfig.permissionGroups.get(item)));
+                            requested.addAll(Arrays.asList(AdConfig.permissionGroups.get(item)));
                         }
                     }
-                    if (modules.size() == 0) {
+                    if (requested.size() == 0) {
                         if (isFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             if (fragment != null) {
                                 fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
@@ -145,7 +145,7 @@ public class WebViewDialog extends Dialog {
                         fragment.requestPermissions(AdConfig.permissionGroups.get("file"), 10);
                     }
                     XXPermissions.with(getContext())
-                            .permission(modules)
+                            .permission(requested)
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {

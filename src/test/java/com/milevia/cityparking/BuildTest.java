@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** The R that aapt generates keeps every id of the first commit's R$* classes (anim ids aside). */
+/** The R that aapt generates keeps every id of the R$* classes in com.milevia.cityparking (anim ids aside). */
 public class BuildTest {
 
     @Test

@@ -137,7 +137,7 @@ public final class AdDatabase_Impl extends AdDatabase {
         final TableInfo _existingAdData = TableInfo.read(_db, "ad_data");
         // A mismatch returns false with both the expected and the found schema in the message.
         if (! _infoAdData.equals(_existingAdData)) {
-          return new RoomOpenHelper.ValidationResult(false, "ad_data(com.milevia.cityparking.configs.AdData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ad_data(common.Advert).\n"
                   + " Expected:\n" + _infoAdData + "\n"
                   + " Found:\n" + _existingAdData);
         }
