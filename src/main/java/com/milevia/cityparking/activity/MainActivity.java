@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,11 +51,7 @@ public class MainActivity extends BaseActivity implements HostCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WX_PAY_RESULT");
         filter.addAction("ACTION_WX_MINIPROGRAM");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        registerAppReceiver(payReceiver, filter);
     }
 
     @Override

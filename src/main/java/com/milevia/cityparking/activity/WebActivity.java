@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -58,13 +57,7 @@ public class WebActivity extends BaseActivity implements HostCallback {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_WX_PAY_RESULT");
         filter.addAction("ACTION_WX_MINIPROGRAM");
-        // Only broadcasts sent from this app reach it: from API 33 the receiver is registered as
-        // not exported, before that senders need the app's own signature permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payResultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        registerAppReceiver(payResultReceiver, filter);
     }
 
     @Override
