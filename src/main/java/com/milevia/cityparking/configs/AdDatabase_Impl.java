@@ -70,8 +70,8 @@ public final class AdDatabase_Impl extends AdDatabase {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        // Must match the column map in onValidateSchema: same names, types, nullability and primary key.
-        // Otherwise validation fails on open.
+        // Must match the column map in onValidateSchema: same names, types, nullability and
+        // primary key. Otherwise validation fails on open.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `ad_data` (`advert_id` INTEGER NOT NULL, `advert_name` TEXT, `put_start_time` TEXT, `put_end_time` TEXT, `files` TEXT, `app_redirect` TEXT, `status` INTEGER NOT NULL, PRIMARY KEY(`advert_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This identity hash must stay equal to the first hash string passed to RoomOpenHelper below.
@@ -100,7 +100,8 @@ public final class AdDatabase_Impl extends AdDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The opened database is stored before the invalidation tracker and the callbacks run, so they already see it.
+        // The opened database is stored before the invalidation tracker and the callbacks run, so
+        // they already see it.
         AdDatabase_Impl.this.mDatabase = _db;
         AdDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AdDatabase_Impl.this.mCallbacks != null) {
