@@ -216,12 +216,7 @@ public class NaviTest extends AppTestBase {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         lm.simulateLocation(l);
         android.webkit.WebView w = webView(main);
-        BooleanSupplier sent = () -> String.valueOf(shadowOf(w).getLastEvaluatedJavascript()).contains("Callback('" + (int) lat);
-        waitUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-            return sent.getAsBoolean();
-        });
-        assertTrue(sent.getAsBoolean());
+        poll(() -> String.valueOf(shadowOf(w).getLastEvaluatedJavascript()).contains("Callback('" + (int) lat));
         String[] v = lastJs(main).split("'");
         double la = Double.parseDouble(v[1]), ln = Double.parseDouble(v[3]);
         assertTrue(la != lat && Math.abs(la - lat) < 0.01 && ln != lng && Math.abs(ln - lng) < 0.01);
