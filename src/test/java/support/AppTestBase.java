@@ -2,7 +2,9 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -10,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.milevia.cityparking.fragment.BaseWebFragment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -74,6 +77,18 @@ public abstract class AppTestBase {
     /** Whether an OkHttp call to the host is under way (OkHttp names a call's thread by its url). */
     public static boolean inFlight(String host) {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains(host + "/"));
+    }
+
+    /** A GET request of the url as the web view hands it to its client. */
+    public static WebResourceRequest req(String url, boolean main) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return main; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     public static BaseWebFragment fragment(FragmentActivity activity) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -24,7 +22,6 @@ import com.milevia.cityparking.activity.WebActivity;
 import com.milevia.cityparking.fragment.BaseWebFragment;
 import com.milevia.cityparking.luohe.R;
 import com.milevia.cityparking.widget.MyWebView;
-import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,17 +157,6 @@ public class BridgeTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 100, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 1000 + dx, 110, 0));
         idle();
-    }
-
-    static WebResourceRequest req(String url, boolean main) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return main; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
     }
 
     @Test

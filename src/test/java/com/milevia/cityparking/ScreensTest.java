@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.ValueCallback;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -28,7 +27,6 @@ import com.milevia.lib.scannner.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,15 +171,7 @@ public class ScreensTest extends AppTestBase {
         backend.files.put("/doc/a.pdf", pdf);
         WebView wv = webView(main);
         String url = "https://parking.example/doc/a.pdf";
-        WebResourceRequest req = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, req));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, req(url, true)));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(PDFReaderActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(url, open.getStringExtra("url"));
