@@ -65,6 +65,11 @@ public abstract class AppTestBase {
         return (T) f.get(target);
     }
 
+    /** Runs the main looper's due tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper's due tasks until the condition holds (background work may be under way). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

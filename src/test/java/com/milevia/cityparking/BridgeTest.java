@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,10 +39,6 @@ public class BridgeTest extends AppTestBase {
         c = Robolectric.buildActivity(MainActivity.class).setup();
         a = c.get();
         b = bridge(a);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String style(int type) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import app.advert.AppPrefs;
@@ -35,10 +34,6 @@ public class PushTest extends AppTestBase {
         ctl = Robolectric.buildActivity(MainActivity.class, intent).setup();
         a = ctl.get();
         js = bridge(a);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
