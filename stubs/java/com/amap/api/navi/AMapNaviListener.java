@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK (not served here; native engine): what the engine reports to a screen (a screen overrides what it needs).
+// Stand-in for the AMap navigation SDK (not served here; native engine): what the engine reports to a screen.
 package com.amap.api.navi;
 
 import com.amap.api.navi.model.AMapCalcRouteResult;
@@ -16,75 +16,75 @@ import com.amap.api.navi.model.NaviInfo;
 
 public interface AMapNaviListener {
 
-    default void onInitNaviFailure() {}
+    void onInitNaviFailure();
 
-    default void onInitNaviSuccess() {}
+    void onInitNaviSuccess();
 
-    default void onStartNavi(int type) {}
+    void onStartNavi(int type);
 
-    default void onTrafficStatusUpdate() {}
+    void onTrafficStatusUpdate();
 
-    default void onLocationChange(AMapNaviLocation location) {}
+    void onLocationChange(AMapNaviLocation location);
 
-    default void onGetNavigationText(int type, String text) {}
+    void onGetNavigationText(int type, String text);
 
-    default void onGetNavigationText(String text) {}
+    void onGetNavigationText(String text);
 
-    default void onEndEmulatorNavi() {}
+    void onEndEmulatorNavi();
 
-    default void onArriveDestination() {}
+    void onArriveDestination();
 
-    default void onCalculateRouteFailure(int errorCode) {}
+    void onCalculateRouteFailure(int errorCode);
 
-    default void onCalculateRouteSuccess(int[] ids) {}
+    void onCalculateRouteSuccess(int[] ids);
 
-    default void onCalculateRouteFailure(AMapCalcRouteResult result) {}
+    void onCalculateRouteFailure(AMapCalcRouteResult result);
 
-    default void onCalculateRouteSuccess(AMapCalcRouteResult result) {}
+    void onCalculateRouteSuccess(AMapCalcRouteResult result);
 
-    default void onReCalculateRouteForYaw() {}
+    void onReCalculateRouteForYaw();
 
-    default void onReCalculateRouteForTrafficJam() {}
+    void onReCalculateRouteForTrafficJam();
 
-    default void onArrivedWayPoint(int wayPointIndex) {}
+    void onArrivedWayPoint(int wayPointIndex);
 
-    default void onGpsOpenStatus(boolean enabled) {}
+    void onGpsOpenStatus(boolean enabled);
 
-    default void onGpsSignalWeak(boolean weak) {}
+    void onGpsSignalWeak(boolean weak);
 
-    default void onNaviInfoUpdate(NaviInfo naviInfo) {}
+    void onNaviInfoUpdate(NaviInfo naviInfo);
 
-    default void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos) {}
+    void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos);
 
-    default void updateIntervalCameraInfo(AMapNaviCameraInfo startCamera, AMapNaviCameraInfo endCamera, int status) {}
+    void updateIntervalCameraInfo(AMapNaviCameraInfo startCamera, AMapNaviCameraInfo endCamera, int status);
 
-    default void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos) {}
+    void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos);
 
-    default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo) {}
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo);
 
-    default void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] trafficFacilityInfos) {}
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] trafficFacilityInfos);
 
-    default void updateAimlessModeStatistics(AimLessModeStat aimLessModeStat) {}
+    void updateAimlessModeStatistics(AimLessModeStat aimLessModeStat);
 
-    default void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo) {}
+    void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo);
 
-    default void showCross(AMapNaviCross cross) {}
+    void showCross(AMapNaviCross cross);
 
-    default void hideCross() {}
+    void hideCross();
 
-    default void showModeCross(AMapModelCross modelCross) {}
+    void showModeCross(AMapModelCross modelCross);
 
-    default void hideModeCross() {}
+    void hideModeCross();
 
-    default void showLaneInfo(AMapLaneInfo laneInfo) {}
+    void showLaneInfo(AMapLaneInfo laneInfo);
 
-    default void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {}
+    void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo);
 
-    default void hideLaneInfo() {}
+    void hideLaneInfo();
 
-    default void notifyParallelRoad(int parallelRoadType) {}
+    void notifyParallelRoad(int parallelRoadType);
 
-    default void onPlayRing(int type) {}
+    void onPlayRing(int type);
 
-    default void onNaviRouteNotify(AMapNaviRouteNotifyData routeNotifyData) {}
+    void onNaviRouteNotify(AMapNaviRouteNotifyData routeNotifyData);
 }

@@ -1,27 +1,27 @@
-// Stand-in for the AMap navigation SDK (not served here; native renderer): what the navigation view reports to a screen (a screen overrides what it needs).
+// Stand-in for the AMap navigation SDK (not served here; native renderer): what the navigation view reports to a screen.
 package com.amap.api.navi;
 
 public interface AMapNaviViewListener {
 
-    default void onNaviSetting() {}
+    void onNaviSetting();
 
-    default void onNaviCancel() {}
+    void onNaviCancel();
 
-    default boolean onNaviBackClick() { return false; }
+    boolean onNaviBackClick();
 
-    default void onNaviMapMode(int mode) {}
+    void onNaviMapMode(int mode);
 
-    default void onNaviTurnClick() {}
+    void onNaviTurnClick();
 
-    default void onNextRoadClick() {}
+    void onNextRoadClick();
 
-    default void onScanViewButtonClick() {}
+    void onScanViewButtonClick();
 
-    default void onLockMap(boolean locked) {}
+    void onLockMap(boolean locked);
 
-    default void onNaviViewLoaded() {}
+    void onNaviViewLoaded();
 
-    default void onMapTypeChanged(int mapType) {}
+    void onMapTypeChanged(int mapType);
 
-    default void onNaviViewShowMode(int showMode) {}
+    void onNaviViewShowMode(int showMode);
 }
