@@ -560,7 +560,7 @@ public class BaseWebFragment extends BaseFragment {
                 new Thread(() -> {
                     Request request = new Request.Builder().url(thumbUrl).get().build();
                     OkHttpClient httpClient = new OkHttpClient();
-                    httpClient.newCall(request).enqueue(new ThumbDownloadCallback(BaseWebFragment.this, msg, wxApi, req));
+                    httpClient.newCall(request).enqueue(new ThumbDownloadCallback(msg, wxApi, req));
                 }).start();
             }
 

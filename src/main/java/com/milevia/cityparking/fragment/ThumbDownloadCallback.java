@@ -15,13 +15,11 @@ import okhttp3.Response;
 
 // 下载分享缩略图后发起微信分享
 class ThumbDownloadCallback implements Callback {
-    final BaseWebFragment fragment;
     final WXMediaMessage message;
     final IWXAPI api;
     final SendMessageToWX.Req req;
 
-    ThumbDownloadCallback(BaseWebFragment fragment, WXMediaMessage message, IWXAPI api, SendMessageToWX.Req req) {
-        this.fragment = fragment;
+    ThumbDownloadCallback(WXMediaMessage message, IWXAPI api, SendMessageToWX.Req req) {
         this.message = message;
         this.api = api;
         this.req = req;
