@@ -73,10 +73,10 @@ public abstract class AppTestBase {
     /** Runs the main looper's due tasks until the condition holds (background work may be under way). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Whether an OkHttp call to the host is under way (OkHttp names a call's thread by its url). */
@@ -112,7 +112,7 @@ public abstract class AppTestBase {
 
     /** The last script the app evaluated in the current web view, after the due tasks ran. */
     public static String lastJs(FragmentActivity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(webView(activity)).getLastEvaluatedJavascript();
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class MainScreenTest extends AppTestBase {
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wxpay://r?errCode=-2&errStr=cancel")));
         assertEquals("javascript:payResult('-2','cancel')", lastJs(a));
         a.sendBroadcast(new Intent("ACTION_WX_MINIPROGRAM"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, shadowOf(webView(a)).getReloadInvocations());
     }
 

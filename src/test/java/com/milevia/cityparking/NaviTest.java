@@ -196,7 +196,7 @@ public class NaviTest extends AppTestBase {
         bridge(main).startNavi("113.60", "34.70", "113.65", "34.76");
         Intent i = shadowOf(main).getNextStartedActivity();
         navi = Robolectric.buildActivity(NaviActivity.class, i).setup();
-        shadowOf(getMainLooper()).idle();
+        idle();
         AMapNavi nav = get(NaviActivity.class, navi.get(), "naviManager");
         assertEquals(34.70, nav.getNaviPath().getStartPoint().getLatitude(), 0);
         assertEquals(113.60, nav.getNaviPath().getStartPoint().getLongitude(), 0);

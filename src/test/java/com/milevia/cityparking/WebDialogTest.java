@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -44,7 +43,7 @@ public class WebDialogTest extends AppTestBase {
     }
 
     static String js(WebView w) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(w).getLastEvaluatedJavascript();
     }
 
@@ -53,7 +52,7 @@ public class WebDialogTest extends AppTestBase {
     }
 
     Dialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -65,7 +64,7 @@ public class WebDialogTest extends AppTestBase {
     @Test
     public void showDialogSizedByPercentsWithItsOwnBridge() throws Exception {
         b.createOrShowContainer("c1", "https://parking.example/c", 50);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         WebViewDialog.JsBridge j = showDialog();
         Dialog d = latest();
         WebView w = web(d);
